@@ -1,0 +1,71 @@
+package com.dradanex;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Random;
+
+public abstract class AppState {
+    public static int themeColor() {
+        if (AppState.isDarkTheme()) {
+            return -10066330;
+        }
+
+        return -1118482;
+    }
+
+    public static boolean isReserved() {
+        return false;
+    }
+
+    private static volatile boolean darkTheme;
+
+    public static boolean isDarkTheme() {
+        return darkTheme;
+    }
+
+    public static boolean isHidden() {
+        return false;
+    }
+
+    private static final String[] excludedNames = new String[]{"Cosmic Chaos","Kitty Kat","Abstract Adventure","Vanishing Vista","Day Dreaming"};
+
+    /**
+     * Skips the named presets and returns at most 40 indices, in ascending order.
+     */
+    public static List getUnusedPresetIndices() {
+        HashSet excluded = new HashSet(Arrays.asList(excludedNames));
+
+        ArrayList indices = new ArrayList();
+
+        for(int i = 0; i < ImagePickerMode.modes.size() && indices.size() < 40; ++i) {
+            if (!excluded.contains(((ImagePickerMode) ImagePickerMode.modes.get(i)).name)) {
+                indices.add(i);
+            }
+        }
+
+        return indices;
+    }
+
+    public static List getAllPresetIndices() {
+        ArrayList indices = new ArrayList();
+
+        for(int i = 0; i < ImagePickerMode.modes.size(); ++i) {
+            indices.add(i);
+        }
+
+        return indices;
+    }
+
+    /**
+     * Throws IllegalArgumentException when there are no modes, because nextInt(0) is invalid.
+     */
+    public static int pickRandomIndex(Random random) {
+        List indices = AppState.getAllPresetIndices();
+        return (Integer)indices.get(random.nextInt(indices.size()));
+    }
+
+    public AppState() {
+    }
+}

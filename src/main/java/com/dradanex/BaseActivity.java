@@ -1,0 +1,236 @@
+package com.dradanex;
+
+import android.content.Intent;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.Random;
+
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public Config getConfig() {
+        return this.config;
+    }
+    protected ActivityCallbacks helper;
+    protected SessionManager presetStore;
+
+    public NativeInterface getNativeInterface() {
+        return this.nativeInterface;
+    }
+
+    protected ActivityEvent wallpaperEngine;
+    protected Config config;
+
+    protected TabbedLayoutController state;
+    protected NativeInterface nativeInterface;
+    protected boolean liveWallpaper;
+    protected boolean active;
+
+    public boolean isLiveWallpaper() {
+        return this.liveWallpaper;
+    }
+
+    public boolean isActive() {
+        return this.active;
+    }
+
+
+    public BaseActivity() {
+        this.helper = new ActivityCallbacks();
+        this.presetStore = null;
+        this.wallpaperEngine = null;
+        this.config = null;
+        this.state = new TabbedLayoutController();
+        this.liveWallpaper = false;
+        this.active = true;
+    }
+
+    public void startImport() {
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("text/plain");
+        this.startActivityForResult(intent, 2);
+    }
+
+    /**
+     * Clears the screen and wall changes before the preset loads. Without randomize, loading stays
+     * on until onImageReloaded ends it.
+     */
+    public void applyPreset(int index, boolean randomize) {
+        if (this.nativeInterface != null) {
+            this.nativeInterface.clearScreen();
+            this.nativeInterface.invalidateWallModifications();
+        }
+
+        AppUtils.loadPreset(this, this.config, index, (imgChanged) -> {
+            onImageReloaded(imgChanged);
+
+        }, randomize);
+        boolean loading;
+        if (!randomize) {
+            loading = true;
+        } else {
+            loading = false;
+        }
+
+        this.setLoading(loading);
+        // With randomize, the config is randomized at once and loading ends here instead.
+        if (randomize && this.nativeInterface != null) {
+            this.nativeInterface.randomizeConfig(this.config, false, true);
+            this.setLoading(false);
+        }
+
+        this.state.onPresetLoaded();
+        // The live wallpaper picks up the new preset only through this flag.
+        if (this.liveWallpaper) {
+            this.config.ReloadRequired = true;
+        }
+        this.onPresetApplied();
+
+    }
+
+    /**
+     * A live wallpaper needs both the preview and the wallpaper itself reloaded with the new
+     * image.
+     */
+    private void onImageReloaded(boolean imgChanged) {
+        this.config.markJustChangedUserImage();
+        this.setLoading(false);
+        if (this.liveWallpaper) {
+            this.config.ReloadRequiredPreview = true;
+            this.config.ReloadRequired = true;
+        }
+
+    }
+
+    public void onPresetApplied() {
+    }
+
+    public void randomizePreset() {
+        // Draws from every preset, not only the unused ones.
+        this.applyPreset(AppState.pickRandomIndex(new Random()), true);
+    }
+
+    public void startRendering() {
+        this.getPresetStore().onStart();
+    }
+
+    public void stopRendering() {
+        this.getPresetStore().onStop();
+    }
+
+    protected void bindEngine(ActivityEvent event) {
+        this.helper.onActivityEvent(this, event);
+    }
+
+    public void unbindEngine() {
+        this.helper.onActivityCreated(this);
+    }
+
+    public void pickImage() {
+        Intent intent = new Intent();
+        intent.setType("image/*");
+        intent.setAction("android.intent.action.GET_CONTENT");
+        this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
+    }
+
+    public abstract void setLoading(boolean loading);
+
+    /**
+     * Request codes: 1 export, 2 import, 3 image pick. Each code is handled only when resultCode
+     * is -1 (RESULT_OK) and data is present.
+     */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == 1 && resultCode == -1 && data != null) {
+            if (AppUtils.writePresetFile(this, data.getData())) {
+                AppDialogs.showMessage(
+                        this,
+                        "Export completed",
+                        "Export completed successfully."
+                );
+            } else {
+                AppDialogs.showMessage(
+                        this,
+                        "Export failed",
+                        "Unable to create export file."
+                );
+            }
+        }
+
+        if (requestCode == 2 && resultCode == -1 && data != null) {
+            if (AppUtils.readPresetFile(this, data.getData())) {
+                AppDialogs.showMessage(
+                        this,
+                        "Import completed",
+                        "Import completed successfully."
+                );
+                this.state.onResume();
+            } else {
+                AppDialogs.showMessage(
+                        this,
+                        "Import failed",
+                        "Unable to load import file."
+                );
+            }
+        }
+
+        if (requestCode == 3 && resultCode == -1 && data != null) {
+            Uri imageUri = data.getData();
+            // Set before the copy starts and cleared again in onCustomImageResult if the copy
+            // fails.
+            this.config.setBool(Setting.USER_IMAGE_CUSTOM_SELECTED, true);
+            AppUtils.copyUserImage(this, imageUri, this.liveWallpaper, this.config, imgOk -> onCustomImageResult(imgOk));
+        }
+
+        super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    /**
+     * On failure the custom-image flag is rolled back so config does not point at a missing image.
+     */
+    private void onCustomImageResult(boolean imgOk) {
+        if (imgOk) {
+            this.config.markJustChangedUserImage();
+            this.state.onUserImageChanged();
+            this.setLoading(false);
+        } else {
+            this.config.setBool(Setting.USER_IMAGE_CUSTOM_SELECTED,false);
+            AppDialogs.showMessage(
+                    this,
+                    "Image copy failed",
+                    "Unable to use image file."
+            );
+        }
+
+    }
+
+    public abstract void refreshUi();
+
+    public void exportPresets() {
+        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
+        intent.addCategory("android.intent.category.OPENABLE");
+        intent.setType("text/plain");
+        // Suggested file name for the document picker.
+        intent.putExtra("android.intent.extra.TITLE", "dradanex_presets");
+        this.startActivityForResult(intent, 1);
+    }
+
+    /**
+     * init must run before get, or presetStore stays null and start/stopRendering will throw.
+     */
+    protected void initPresetStore() {
+        SessionManager.init(this.getApplicationContext(), this);
+        this.presetStore = SessionManager.get();
+    }
+
+    public ActivityEvent getWallpaperEngine() {
+        return this.wallpaperEngine;
+    }
+
+    public SessionManager getPresetStore() {
+        return this.presetStore;
+    }
+
+}

@@ -1,0 +1,68 @@
+package com.dradanex.GUI.ImageGridDialog;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+/**
+ * Grid adapter over drawable resource IDs. A grid position indexes thumbIds directly.
+ */
+public class ImageAdapter extends BaseAdapter {
+
+    private Context mContext;
+    private Integer[] thumbIds;
+
+    public ImageAdapter(
+            Context mContext,
+            Integer[] imageArray
+    ) {
+        this.mContext = mContext;
+        this.thumbIds = imageArray;
+    }
+
+    @Override
+    public int getCount() {
+        return thumbIds.length;
+    }
+
+    /**
+     * Returns a placeholder; use getImageResource(pos) to map a clicked position to its resource
+     * ID.
+     */
+    @Override
+    public Object getItem(int i) {
+        return null;
+    }
+
+    @Override
+    public long getItemId(int i) {
+        return 0;
+    }
+
+    @Override
+    public View getView(int position, View convertView, ViewGroup parent) {
+        ImageView i;
+        // Reused views already carry their layout and scale settings, so only the image is set on
+        // each bind.
+        if (convertView == null) {
+            i = new SquareImageView(mContext);
+            i.setLayoutParams(new AbsListView.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.MATCH_PARENT
+            ));
+            i.setScaleType(ImageView.ScaleType.CENTER_CROP);
+        } else {
+            i = (ImageView) convertView;
+        }
+        i.setImageResource(thumbIds[position]);
+        return i;
+    }
+
+    public Integer getImageResource(int pos) {
+        return thumbIds[pos];
+    }
+
+}
