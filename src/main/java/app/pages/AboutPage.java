@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import app.pages.SettingsMenu.BasePage;
+import app.pages.TabScreenManager.BasePage;
 
 import com.dradanex.AppDialogs;
 import com.dradanex.AppState;
@@ -149,7 +149,7 @@ public class AboutPage extends BasePage {
         setupButtons(rootView, activity);
         container.addView(rootView);
         // Called after the view is added so the base refresh sees the finished layout.
-        refreshViews();
+        refresh();
         return container;
     }
 }

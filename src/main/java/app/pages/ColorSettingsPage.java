@@ -12,9 +12,9 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
-import app.pages.SettingsMenu.BasePage;
-import app.pages.SettingsMenu.BooleanCondition;
-import app.pages.SettingsMenu.IntOptionCondition;
+import app.pages.TabScreenManager.BasePage;
+import app.pages.TabScreenManager.BooleanCondition;
+import app.pages.TabScreenManager.IntOptionCondition;
 
 import com.dradanex.AppDialogs;
 import com.dradanex.AppState;
@@ -22,12 +22,12 @@ import com.dradanex.AppUtils;
 import com.dradanex.BaseActivity;
 import com.dradanex.Config;
 import com.dradanex.ImagePickerMode;
-import com.dradanex.Premium;
+import com.dradanex.PremiumExpiry;
 import com.dradanex.R;
 import com.dradanex.Setting;
-import dialogs.ImagePickerDialogs;
+import com.dradanex.GUI.ImageGridDialog.ImageGridDialog;
 
-public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.ImagePickerListener {
+public class ColorSettingsPage extends BasePage implements ImageGridDialog.ImageGridDialogListener {
     private ImageButton userImageButton = null;
     private TextView userImageLabel = null;
     private AlertDialog imageDialog = null;
@@ -38,7 +38,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
     private Button showImageDialogButton = null;
 
     public ColorSettingsPage(BaseActivity activity) {
-        super(activity, Premium.PremiumFeature.COLORS);
+        super(activity, PremiumExpiry.PremiumFeature.COLORS);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
     private void onImageLoadResult(boolean success) {
         // On failure the loading state is left as is and only an error message is shown.
         if(success) {
-            refreshViews();
+            refresh();
             config.markJustChangedUserImage();
             activity.setLoading(false);
         } else {
@@ -58,7 +58,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
     }
 
     private void refreshUserImage() {
-        Bitmap activeImage = config.UImage.getBitmap();
+        Bitmap activeImage = config.UImage.getImageThumbnail();
         // Only swaps the bitmap when the config holds a different, non-null image, avoiding
         // redundant redraws; a null image leaves the previous one on screen.
         if(activeImage != null && activeImage != lastUserImage) {
@@ -111,14 +111,14 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
             container.addView(row);
 
             // The settings of each row follow the first key in declaration order
-            bindCheckBox(checkboxes[i], config.getBoolVal(Setting.ALL[activeKey.ordinal() + i]), null);
-            bindButton(buttons[i], config.getIntVal(Setting.ALL[colorKey.ordinal() + i]), activity.getString(R.string.colorIndex, i + 1), null);
+            bindCheckBox(checkboxes[i], config.getBoolVal(Setting.ALL_VALUES[activeKey.ordinal() + i]), null);
+            bindButton(buttons[i], config.getIntVal(Setting.ALL_VALUES[colorKey.ordinal() + i]), activity.getString(R.string.colorIndex, i + 1), null);
             if(callback != null) callback.accept(row);
         }
     }
 
     private void addMultiColorRows(ViewCallback callback) {
-        ViewCallback toggleGroup = addGroupToggle(config.getBoolVal(MULTI_COLOR_DOUBLE), activity.getString(R.string.doubleMultiColor), callback);
+        ViewCallback toggleGroup = addSubToggleGroup(config.getBoolVal(MULTI_COLOR_DOUBLE), activity.getString(R.string.doubleMultiColor), callback);
         View row = activity.getLayoutInflater().inflate(R.layout.multi_color_row, container, false);
         toggleGroup.accept(row.findViewById(R.id.gridRow));
 
@@ -164,7 +164,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
     boolean initialized = false;
 
     @Override
-    public void onImageSelected(int index) {
+    public void onItemClick(int index) {
         // The dialog is dismissed before the config changes so the picker opens over the settings
         // page, not the dialog.
         imageDialog.dismiss();
@@ -177,8 +177,8 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
     }
 
     @Override
-    public void refreshViews() {
-        super.refreshViews();
+    public void refresh() {
+        super.refresh();
         // refreshViews can be reached from super.createView before the rows and buttons exist;
         // until initialized is set they are still null.
         if(!initialized) return;
@@ -188,7 +188,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
         refreshUserImage();
         boolean enabled = !AppState.isLocked();
         userImageButton.setEnabled(enabled);
-        userImageLabel.setTextColor(AppState.getTextColor());
+        userImageLabel.setTextColor(AppState.themeColor());
         showImageDialogButton.setEnabled(enabled);
         chooseImageButton.setEnabled(enabled);
         rotateRightButton.setEnabled(enabled);
@@ -209,42 +209,42 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
         // here.
         ViewCallback magicColorsGroup = beginGroup(new IntOptionCondition(config.getIntVal(COLOR_OPTION), 0), null);
         addSpacer();
-        addSlider(config.getFloatVal(RANDOM_SATURATION), activity.getString(R.string.colorSaturation), magicColorsGroup);
-        addDivider();
+        addGroupSlider(config.getFloatVal(RANDOM_SATURATION), activity.getString(R.string.colorSaturation), magicColorsGroup);
+        addSeparator();
 
         ViewCallback colorTableGroup = beginGroup(new IntOptionCondition(config.getIntVal(COLOR_OPTION), 1), null);
         addSpacer();
         addColorRows(colorCheckBoxes, colorButtons, activeColorKey, colorKey, colorTableGroup);
-        addDivider();
+        addSeparator();
 
         ViewCallback dualColorsGroup = beginGroup(new IntOptionCondition(config.getIntVal(COLOR_OPTION), 2), null);
         addSpacer();
         addColorRows(dualCheckBoxes, dualButtons, dualActiveColorKey, dualColorKey, dualColorsGroup);
         addColorPicker(config.getIntVal(BACKGROUND_COLOR), activity.getString(R.string.transparent), dualColorsGroup);
-        addDivider();
+        addSeparator();
 
         ViewCallback multiColorsGroup = beginGroup(new IntOptionCondition(config.getIntVal(COLOR_OPTION), 4), null);
         addSpacer();
         addMultiColorRows(multiColorsGroup);
         addToggle(config.getBoolVal(CARTOON_COLORS), activity.getString(R.string.strobeFrames), multiColorsGroup);
-        addDivider();
+        addSeparator();
 
         ViewCallback paletteGroup = beginGroup(new IntOptionCondition(config.getIntVal(COLOR_OPTION), 5), null);
         addSpacer();
-        addSlider(config.getFloatVal(MAGIC_PALETTE_G), activity.getString(R.string.creaseSizeR), paletteGroup);
-        addSlider(config.getFloatVal(MAGIC_PALETTE_B), activity.getString(R.string.creaseSizeG), paletteGroup);
-        addSlider(config.getFloatVal(MAGIC_PALETTE_BASE_SHIFT), activity.getString(R.string.colorShift), paletteGroup);
-        addSlider(config.getFloatVal(MAGIC_PALETTE_BASE_SHIFT_SPEED), activity.getString(R.string.colorShiftSpeed), paletteGroup);
+        addGroupSlider(config.getFloatVal(MAGIC_PALETTE_G), activity.getString(R.string.creaseSizeR), paletteGroup);
+        addGroupSlider(config.getFloatVal(MAGIC_PALETTE_B), activity.getString(R.string.creaseSizeG), paletteGroup);
+        addGroupSlider(config.getFloatVal(MAGIC_PALETTE_BASE_SHIFT), activity.getString(R.string.colorShift), paletteGroup);
+        addGroupSlider(config.getFloatVal(MAGIC_PALETTE_BASE_SHIFT_SPEED), activity.getString(R.string.colorShiftSpeed), paletteGroup);
         addToggle(config.getBoolVal(MAGIC_PALETTE_BLACK_BACKGR), activity.getString(R.string.hsvBackground), paletteGroup);
-        addDivider();
+        addSeparator();
 
         setGroupingEnabled(false);
         addSection();
         final Config.ConfigValue colorMode = colorModeVal;
         // Colour change mode is hidden for the palette mode, index 5.
-        addChoice(config.getIntVal(COLOR_CHANGE), activity.getString(R.string.colorChange), activity.getResources().getStringArray(R.array.colorChangeModeOptions), beginGroup(new BooleanCondition() { @Override public boolean check() { return colorMode.value != 5; } }, null));
+        addGroupChoice(config.getIntVal(COLOR_CHANGE), activity.getString(R.string.colorChange), activity.getResources().getStringArray(R.array.colorChangeModeOptions), beginGroup(new BooleanCondition() { @Override public boolean check() { return colorMode.value != 5; } }, null));
 
-        addCheckBox(config.getBoolVal(INVERT_COLORS), activity.getString(R.string.invert));
+        addCheckbox(config.getBoolVal(INVERT_COLORS), activity.getString(R.string.invert));
         // Overbright colours only apply to modes 0 and 1.
         addToggle(config.getBoolVal(OVERBRIGHT_COLORS), activity.getString(R.string.overbrightColors), beginGroup(new BooleanCondition() { @Override public boolean check() { return colorMode.value <= 1; } }, null));
 
@@ -260,7 +260,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
         userImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openImageChooser();
+                activity.pickImage();
             }
         });
         userImageLabel = (TextView)imageRow.findViewById(R.id.UserImageLabel);
@@ -274,12 +274,12 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
         chooseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.openImageChooser();
+                activity.pickImage();
             }
         });
         // Created once per view build and reused for every show; this page receives the selection
         // through onImageSelected.
-        imageDialog = ImagePickerDialogs.create(activity, ImagePickerMode.PREDEFINED_IMAGES, this, activity.getString(R.string.selectImage));
+        imageDialog = ImageGridDialog.initChooseDialog(activity, ImagePickerMode.PREDEFINED_IMAGES, this, activity.getString(R.string.selectImage));
         showImageDialogButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnRight);
         showImageDialogButton.setText(R.string.selectExample);
         showImageDialogButton.setOnClickListener(new View.OnClickListener() {
@@ -295,19 +295,19 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
         // group.
         setGroupingEnabled(true);
         addChoiceWithListener(config.getIntVal(USER_IMAGE_SCREEN_FIT_MODE), activity.getString(R.string.screenFit), activity.getResources().getStringArray(R.array.screenFitModeOptions), finalGroup, (e, v) -> onScreenFitChanged(e, v));
-        addChoice(config.getIntVal(USER_IMAGE_MODE), activity.getString(R.string.imageMode), activity.getResources().getStringArray(R.array.imageModeOptions), finalGroup);
+        addGroupChoice(config.getIntVal(USER_IMAGE_MODE), activity.getString(R.string.imageMode), activity.getResources().getStringArray(R.array.imageModeOptions), finalGroup);
 
         ViewCallback blendGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 0), finalGroup);
         addSpacer();
-        addSlider(config.getFloatVal(USER_IMAGE_INTENSITY), activity.getString(R.string.imageIntensity), blendGroup);
-        addSlider(config.getFloatVal(USER_IMAGE_DISTORTION), activity.getString(R.string.distortion), blendGroup);
-        addDivider();
+        addGroupSlider(config.getFloatVal(USER_IMAGE_INTENSITY), activity.getString(R.string.imageIntensity), blendGroup);
+        addGroupSlider(config.getFloatVal(USER_IMAGE_DISTORTION), activity.getString(R.string.distortion), blendGroup);
+        addSeparator();
 
         ViewCallback paintGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 1), finalGroup);
         addSpacer();
-        addSlider(config.getFloatVal(USER_IMAGE_INTENSITY_PAINT), activity.getString(R.string.imageIntensity), paintGroup);
-        addSlider(config.getFloatVal(USER_IMAGE_RESET_RATE), activity.getString(R.string.imageUpdate), paintGroup);
-        addDivider();
+        addGroupSlider(config.getFloatVal(USER_IMAGE_INTENSITY_PAINT), activity.getString(R.string.imageIntensity), paintGroup);
+        addGroupSlider(config.getFloatVal(USER_IMAGE_RESET_RATE), activity.getString(R.string.imageUpdate), paintGroup);
+        addSeparator();
 
         leftRightButtonsRow = activity.getLayoutInflater().inflate(R.layout.left_right_buttons, container, false);
         rotateLeftButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnLeft);
@@ -338,7 +338,7 @@ public class ColorSettingsPage extends BasePage implements ImagePickerDialogs.Im
 
         // Set only after every view field is assigned, so the final refresh can touch them all.
         initialized = true;
-        refreshViews();
+        refresh();
         return container;
     }
 }

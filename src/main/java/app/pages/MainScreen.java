@@ -13,9 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
+import com.dradanex.AlertBuilder;
 import com.dradanex.AppDialogs;
+import com.dradanex.AppState;
 import com.dradanex.BaseActivity;
-import com.dradanex.BuildFlavor;
 import com.dradanex.ImagePickerMode;
 import com.dradanex.ImageUtils;
 import com.dradanex.ItemClickListener;
@@ -71,8 +72,8 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
     }
 
     private void showWallpaperDialog() {
-        a0.b_2 builder = new a0.b_2(activity);
-        builder.H(R.string.title_dialog_wallpaper);
+        AlertBuilder builder = new AlertBuilder(activity);
+        builder.setTitle(R.string.title_dialog_wallpaper);
 
         String message = activity.getString(R.string.text_dialog_wallpaper);
 
@@ -83,7 +84,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         // the set branch.
         if (wallpaperInfo != null && wallpaperInfo.getPackageName().equals(activity.getPackageName())) {
             // Both actions cast activity to MainActivity, so this dialog works only from one.
-            builder.E(R.string.action_change_wallpaper, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.action_change_wallpaper, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     ((MainActivity) activity).launchWallpaperPicker();
                     dialog.dismiss();
@@ -91,7 +92,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
             });
         } else {
             // Same picker launch as the change branch, plus a UI refresh before dismissing.
-            builder.E(R.string.action_set_wallpaper, new DialogInterface.OnClickListener() {
+            builder.setPositiveButton(R.string.action_set_wallpaper, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int id) {
                     ((MainActivity) activity).launchWallpaperPicker();
                     activity.refreshUi();
@@ -99,13 +100,13 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
                 }
             });
         }
-        builder.z(message);
-        builder.A(R.string.cancel, new DialogInterface.OnClickListener() {
+        builder.setMessage(message);
+        builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int id) {
                 dialog.dismiss();
             }
         });
-        builder.r();
+        builder.create();
     }
 
     private void createRandomPicker() {
@@ -210,14 +211,14 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
 
     private void updateButtonStates(View root) {
         // A dark theme disables share, rate and randomize, and shows the splash image.
-        boolean isDark = BuildFlavor.isDarkTheme();
+        boolean isDark = AppState.isDarkTheme();
 
         shareButton.setEnabled(!isDark);
         rateButton.setEnabled(!isDark);
         ((Button) root.findViewById(R.id.contributor_page)).setEnabled(!isDark);
 
-        ((TextView) root.findViewById(R.id.title_text)).setTextColor(BuildFlavor.themeColor());
-        ((TextView) root.findViewById(R.id.sub_title_text)).setTextColor(BuildFlavor.themeColor());
+        ((TextView) root.findViewById(R.id.title_text)).setTextColor(AppState.themeColor());
+        ((TextView) root.findViewById(R.id.sub_title_text)).setTextColor(AppState.themeColor());
 
         // Reads overlay, which createView assigns before calling this.
         overlay.findViewById(R.id.splash_image).setVisibility(isDark ? View.VISIBLE : View.GONE);

@@ -104,7 +104,7 @@ public class SettingsScreen extends TabScreenManager.BasePage {
                 shading);
         // The 0 here and the 1 below must match the values the SHADING_MODE choice above stores.
         // Reordering pref_shading_mode_array changes which group appears.
-        ViewCallback shadingBasic = addConditionalGroup(
+        ViewCallback shadingBasic = beginGroup(
                 new TabScreenManager.IntOptionCondition(config.getIntVal(Setting.SHADING_MODE), 0), shading);
         beginIndent();
         addGroupSlider(config.getFloatVal(Setting.SHADING_BASIC_INTENSITY),
@@ -112,7 +112,7 @@ public class SettingsScreen extends TabScreenManager.BasePage {
         endIndent();
         // A SHADING_MODE of 1 shows the advanced rows. Any value other than 0 or 1 shows neither
         // group.
-        ViewCallback shadingAdvanced = addConditionalGroup(
+        ViewCallback shadingAdvanced = beginGroup(
                 new TabScreenManager.IntOptionCondition(config.getIntVal(Setting.SHADING_MODE), 1), shading);
         beginIndent();
         // SHADING_BUMPINESS is labelled with the general intensity string.

@@ -61,14 +61,14 @@ public class SupportScreen extends TabScreenManager.BasePage {
 
         // Trail length shows only when PARTICLES_SHAPE is 3, and line length only when it is 1.
         // These values must match what the shape choice stores.
-        ViewCallback trail = addConditionalGroup(
+        ViewCallback trail = beginGroup(
                 new TabScreenManager.IntOptionCondition(config.getIntVal(Setting.PARTICLES_SHAPE), 3), particles);
         beginIndent();
         addGroupSlider(config.getFloatVal(Setting.PARTICLES_TRAIL_LENGTH),
                 activity.getString(R.string.pref_particles_trail_name), trail);
         endIndent();
 
-        ViewCallback line = addConditionalGroup(
+        ViewCallback line = beginGroup(
                 new TabScreenManager.IntOptionCondition(config.getIntVal(Setting.PARTICLES_SHAPE), 1), particles);
         beginIndent();
         // Line length reuses the shadow falloff length label.

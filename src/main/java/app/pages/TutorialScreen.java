@@ -33,10 +33,10 @@ public class TutorialScreen extends TabScreenManager.BasePage {
 
         View tabHost = activity.getLayoutInflater().inflate(R.layout.tabhost_vertical, container, false);
         tabs = new TabScreenManager(activity, (TabHost) tabHost.findViewById(R.id.tab_host));
-        tabs.addPage(new SwipeInputPage(activity));
-        tabs.addPage(new TouchInputPage(activity));
+        tabs.addScreen(new SwipeInputPage(activity));
+        tabs.addScreen(new TouchInputPage(activity));
         // Called only after both pages have been added.
-        tabs.setup();
+        tabs.commit();
         container.addView(tabHost);
 
         // Runs after tabs is assigned, so its refreshPages call reaches the nested pages.

@@ -354,7 +354,7 @@ public abstract class AppDialogs {
         {
             public void onClick(DialogInterface dialog, int id)
             {
-                activity.resetPaint();
+                activity.getNativeInterface().clearScreen();
                 dialog.dismiss();
             }
         });
@@ -423,7 +423,7 @@ public abstract class AppDialogs {
         {
             public void onClick(DialogInterface dialog, int id)
             {
-                activity.goBack();
+                activity.exitSettings();
                 dialog.dismiss();
             }
         });

@@ -29,6 +29,32 @@ public abstract class AppState {
         return false;
     }
 
+    // This build is the main flavour: not free, not a demo, the full version.
+    public static boolean isFree() {
+        return false;
+    }
+
+    public static boolean isDemo() {
+        return false;
+    }
+
+    public static boolean isFullVersion() {
+        return true;
+    }
+
+    public static boolean isLegacyLayout() {
+        return false;
+    }
+
+    /** Locked until the billing service reports the purchase. */
+    public static boolean isLocked() {
+        return !BillingHelper.isPaid();
+    }
+
+    public static boolean isAdFree() {
+        return BillingHelper.isPaid();
+    }
+
     private static final String[] excludedNames = new String[]{"Cosmic Chaos","Kitty Kat","Abstract Adventure","Vanishing Vista","Day Dreaming"};
 
     /**

@@ -233,4 +233,73 @@ public abstract class BaseActivity extends AppCompatActivity {
         return this.presetStore;
     }
 
+    protected boolean overlayActive = false;
+    protected boolean promptSuppressed = false;
+    protected final BillingHelper billing = new BillingHelper(this);
+
+    /**
+     * Sends the config to the renderer: while the overlay shows, the overlay's config; otherwise
+     * the live config, which is saved first and, for the live wallpaper, marked for reloading.
+     */
+    public void notifyConfigChanged(boolean immediate) {
+        if (this.overlayActive) {
+            this.nativeInterface.setConfig(this.state.getConfig(), immediate);
+            return;
+        }
+        this.config.save(this);
+        if (this.liveWallpaper) {
+            this.config.ReloadRequired = true;
+        }
+        this.nativeInterface.setConfig(this.config, immediate);
+    }
+
+    /** Hiding the overlay hands the live config back to the renderer. */
+    public void setOverlayActive(boolean active) {
+        this.overlayActive = active;
+        if (!active) {
+            this.nativeInterface.setConfig(this.config, true);
+        }
+    }
+
+    public boolean isAboutEnabled() {
+        return true;
+    }
+
+    /** True when a version notice showed at this start, so the run prompts wait. */
+    public boolean isPromptSuppressed() {
+        return this.promptSuppressed;
+    }
+
+    public BillingHelper getBillingHelper() {
+        return this.billing;
+    }
+
+    public boolean isBillingUnavailable() {
+        return this.billing.isBillingUnavailable();
+    }
+
+    public void openPurchase() {
+        AppDialogs.showPurchasePrompt(this, null);
+    }
+
+    /** The policy for builds that show ads unless the purchase made the app ad-free. */
+    public void openPrivacyPolicy() {
+        AppDialogs.openUrl(this, AppState.isFullVersion() && !AppState.isAdFree()
+                ? "https://studio.example/policy/policy_ads.html"
+                : "https://studio.example/policy/policy_adfree.html");
+    }
+
+    public void openLicenses() {
+        AppDialogs.showMessage(this, getString(R.string.label_licensesbutton),
+                "AndroidX and Material Components for Android: Apache License 2.0.");
+    }
+
+    public void openCredits() {
+        AppDialogs.showMessage(this, getString(R.string.label_creditsbutton),
+                "Made by Example Studio.");
+    }
+
+    /** Closes the settings menu. */
+    public abstract void exitSettings();
+
 }

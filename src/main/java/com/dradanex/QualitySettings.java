@@ -31,7 +31,7 @@ public abstract class QualitySettings {
         int cpuCount = getCpuCount();
         long ram = getRamMb(context);
 
-        Logger.logDebug("QualitySetting", "Ram: " + ram + "MB, Cores: " + cpuCount);
+        LogUtil.d("QualitySetting", "Ram: " + ram + "MB, Cores: " + cpuCount);
 
         int gpu, qVal, effects;
         // Later checks override earlier ones: two or fewer cores lowers everything, and the free
@@ -50,7 +50,7 @@ public abstract class QualitySettings {
             effects = 1;
         };
 
-        if (BuildFlavor.isFree()) {
+        if (AppState.isFree()) {
             gpu = 4;
             qVal = 2;
             effects = 3;

@@ -7,8 +7,8 @@ import android.content.SharedPreferences;
 public abstract class RunTracker {
 
     private static void showFeedbackDialog(final Context context) {
-        AlertDialogs.AlertBuilder alertBuilder =
-                new AlertDialogs.AlertBuilder(context);
+        AlertBuilder alertBuilder =
+                new AlertBuilder(context);
         alertBuilder.setTitle(R.string.app_name);
         alertBuilder.setMessage(R.string.alert_leaving_feedback_text);
 
@@ -37,8 +37,8 @@ public abstract class RunTracker {
     }
 
     private static void showUpgradeDialog(final Context context) {
-        AlertDialogs.AlertBuilder alertBuilder
-                = new AlertDialogs.AlertBuilder(context);
+        AlertBuilder alertBuilder
+                = new AlertBuilder(context);
         alertBuilder.setTitle(R.string.alert_upgrade_title);
         alertBuilder.setMessage(R.string.alert_upgrade_text);
 
@@ -46,7 +46,7 @@ public abstract class RunTracker {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
-                if (BuildFlavor.isDemo()) {
+                if (AppState.isDemo()) {
                     AppDialogs.openDemoStore(context);
                 } else {
                     AppDialogs.openLiteStore(context);
@@ -70,7 +70,7 @@ public abstract class RunTracker {
     private static void checkRunMilestone(BaseActivity activity, String permanentKey) {
         int runCount = readRunCount(activity, permanentKey);
 
-        if (BuildFlavor.isFree()) {
+        if (AppState.isFree()) {
             return;
         }
 
@@ -79,7 +79,7 @@ public abstract class RunTracker {
             showUpgradeDialog(activity);
         }
 
-        if (BuildFlavor.isFullVersion() && runCount == 10) {
+        if (AppState.isFullVersion() && runCount == 10) {
             AppDialogs.showInfoDialog(activity);
         }
         if (runCount == 25) {
@@ -121,8 +121,8 @@ public abstract class RunTracker {
     }
 
     private static void showRatePrompt(final MainActivity activity) {
-        AlertDialogs.AlertBuilder alertBuilder
-                = new AlertDialogs.AlertBuilder(activity);
+        AlertBuilder alertBuilder
+                = new AlertBuilder(activity);
         alertBuilder.setTitle(R.string.alert_rating_title);
         alertBuilder.setMessage(R.string.alert_leaving_rating_text);
 
@@ -148,7 +148,7 @@ public abstract class RunTracker {
         // Only the very first app run, with no wallpaper run recorded yet, reaches this check.
         if (runs == 1) {
             if (readRunCount(activity, "NUM_LWP_RUNS") < 1) {
-                BuildFlavor.isFullVersion();
+                AppState.isFullVersion();
             }
         }
 
@@ -161,7 +161,7 @@ public abstract class RunTracker {
         // Only the very first wallpaper run, with no app run recorded yet, reaches this check.
         if (runs == 1) {
             if (readRunCount(activity, "NUM_APP_RUNS") < 1) {
-                BuildFlavor.isFullVersion();
+                AppState.isFullVersion();
             }
         }
 

@@ -94,7 +94,7 @@ public class TabbedLayoutController {
     void initialize(BaseActivity activity) {
         _dbgHostActivity = activity;
         
-        AppInitializer.initialize();
+        NoOpHelper.reset();
         
         _mainContainer = _dbgHostActivity.findViewById(R.id.mainContainer);
         
@@ -134,7 +134,7 @@ public class TabbedLayoutController {
         } else {
             _tabManager.clearScreens();
             if (_mainScreen != null) {
-                _mainScreen.release();
+                _mainScreen.releaseThumbnails();
             }
             _mainScreen = null;
             _primaryScreen = null;
@@ -149,7 +149,7 @@ public class TabbedLayoutController {
     public void onResume() {
         if (!_isShown) return;
         if (_mainScreen != null) {
-            _mainScreen.onResume();
+            _mainScreen.refreshControls();
         }
     }
 
@@ -165,7 +165,7 @@ public class TabbedLayoutController {
     public void onStart() {
         if (!_isShown) return;
         if (_primaryScreen != null) {
-            _primaryScreen.refreshViews();
+            _primaryScreen.refresh();
         }
     }
     
@@ -185,6 +185,23 @@ public class TabbedLayoutController {
     public void hideOverlay() {
         _overlay.hide();
         _mainContainer.addView(_tabManager.getView());
-        _dbgHostActivity.setOverlayActive(true);
+        _dbgHostActivity.setOverlayActive(false);
+    }
+
+    /** Brings every page in line with a config that changed as a whole. */
+    public void onPresetLoaded() {
+        if (!_isShown) return;
+        if (AppState.isLegacyLayout()) {
+            if (_legacyScreen != null) _legacyScreen.refresh();
+        } else {
+            _tabManager.refreshPages();
+        }
+    }
+
+    /** The Colors page shows the user image. */
+    public void onUserImageChanged() {
+        if (_primaryScreen != null) {
+            _primaryScreen.refresh();
+        }
     }
 }

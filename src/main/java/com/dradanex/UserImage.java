@@ -137,7 +137,7 @@ public class UserImage {
         // because readers may still hold it.
         thumbnailReady = false;
         oldThumbnailToRecycle = imageThumbnail;
-        imageThumbnail = SettingsStorage.getCurrentUserImage(ctx, config,128);
+        imageThumbnail = AppUtils.loadThumbnail(ctx, config,128);
         // On failure thumbnailReady stays false, so the getter keeps returning null.
         if(imageThumbnail == null) return false;
         thumbnailReady = true;
@@ -145,7 +145,7 @@ public class UserImage {
         // Recycled before the new one loads. If loading fails, fullReady stays false, so
         // getImageFull() never hands out the recycled bitmap.
         if(imageFull != null) imageFull.recycle();
-        Bitmap bm1024 = SettingsStorage.getCurrentUserImage(ctx, config,1024);
+        Bitmap bm1024 = AppUtils.loadThumbnail(ctx, config,1024);
         if(bm1024 == null) return false;
         imageFull = fixBitmapOrientation(ctx, bm1024);
         // The flip matrix is never identity, so imageFull is a separate copy and the source can be

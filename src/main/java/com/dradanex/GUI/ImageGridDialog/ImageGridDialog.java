@@ -1,7 +1,7 @@
 package com.dradanex.GUI.ImageGridDialog;
 
 import android.app.Activity;
-import android.app.AlertDialog;
+import androidx.appcompat.app.AlertDialog;
 import android.content.DialogInterface;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,10 +20,11 @@ public class ImageGridDialog {
     public static AlertDialog initChooseDialog(
             Activity activity,
             Integer[] imageArray,
-            ImageGridDialog.ImageGridDialogListener listener
+            ImageGridDialog.ImageGridDialogListener listener,
+            String title
     ) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-        builder.setTitle("Select image");
+        builder.setTitle(title);
 
         LayoutInflater inflater = LayoutInflater.from(activity);
         // The null parent is needed because setView() later places this view inside the dialog's
