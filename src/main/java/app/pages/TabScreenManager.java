@@ -82,6 +82,10 @@ public class TabScreenManager {
                 return scroll;
             });
             tabHost.addTab(spec);
+            // A vertical tab strip (the Input page's) gives its tabs the width of their icon.
+            if (tabHost.getTabWidget().getOrientation() == LinearLayout.VERTICAL) {
+                tabHost.getTabWidget().getChildTabViewAt(i).getLayoutParams().width = ViewGroup.LayoutParams.WRAP_CONTENT;
+            }
         }
         tabHost.setOnTabChangedListener(tag -> {
             int position = tabHost.getCurrentTab();
