@@ -410,8 +410,8 @@ public class TabScreenManager {
                 if (refreshing || id == View.NO_ID) return;
                 int oldValue = value.value;
                 value.value = (Integer) g.findViewById(id).getTag();
-                changed(true);
                 if (listener != null) listener.onChanged(value.value, oldValue);
+                changed(true);
             });
             addRow(newRow(label(text), radios), group);
         }

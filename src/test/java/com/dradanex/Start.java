@@ -91,7 +91,10 @@ public class Start {
             if (target != null) break;
         }
         if (target == null) throw new IllegalArgumentException("No view " + name);
-        while (!target.isClickable() && target.getParent() instanceof View) target = (View) target.getParent();
+        // Like a touch: a disabled view passes the tap to no one, a locked settings row takes it.
+        while (!(target.isClickable() && target.isEnabled()) && target.getParent() instanceof View) {
+            target = (View) target.getParent();
+        }
         target.performClick();
     }
 
