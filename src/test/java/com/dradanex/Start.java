@@ -15,7 +15,7 @@ import android.view.SurfaceHolder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
+import android.widget.AbsListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -77,7 +77,9 @@ public class Start {
             return;
         }
         if (name.matches("item\\d+") && dialog instanceof AlertDialog) {
-            ListView list = ((AlertDialog) dialog).getListView();
+            AbsListView list = ((AlertDialog) dialog).getListView();
+            // A dialog with a grid of its own (the example images) has no list: its grid instead.
+            if (list == null) list = dialog.findViewById(R.id.gridCoords);
             int row = Integer.parseInt(name.substring(4));
             list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
             return;
