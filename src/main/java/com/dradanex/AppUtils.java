@@ -166,7 +166,14 @@ public abstract class AppUtils {
         } catch (IOException | RuntimeException e) {
             ok = false;
         }
-        if (ok) config.save(activity);
+        if (ok) {
+            config.save(activity);
+            // The running wallpaper and its preview read the new image from storage.
+            if (liveWallpaper) {
+                config.ReloadRequired = true;
+                config.ReloadRequiredPreview = true;
+            }
+        }
         callback.onResult(ok);
     }
 }
