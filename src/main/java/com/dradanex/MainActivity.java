@@ -64,9 +64,10 @@ public class MainActivity extends BaseActivity {
             return true;
         });
 
-        if (liveWallpaper) {
+        // A recreated activity (a rotation, a language change) is no new run.
+        if (savedInstanceState == null && liveWallpaper) {
             RunTracker.onLwpStarted(this);
-        } else {
+        } else if (savedInstanceState == null) {
             RunTracker.onAppStarted(this);
         }
     }
@@ -157,7 +158,7 @@ public class MainActivity extends BaseActivity {
     }
 
     public void restartApp() {
-        startActivity(new Intent(this, MainActivity.class)
+        startActivity(new Intent(this, getClass())
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
         finish();
     }
