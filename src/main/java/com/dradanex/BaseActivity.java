@@ -249,6 +249,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.config.save(this);
         if (this.liveWallpaper) {
             this.config.ReloadRequired = true;
+            this.config.ReloadRequiredPreview = true;
         }
         this.nativeInterface.setConfig(this.config, immediate);
     }

@@ -65,9 +65,12 @@ public class MainActivity extends BaseActivity {
         });
 
         // A recreated activity (a rotation, a language change) is no new run.
-        if (savedInstanceState == null && liveWallpaper) {
+        if (savedInstanceState != null) {
+            return;
+        }
+        if (liveWallpaper) {
             RunTracker.onLwpStarted(this);
-        } else if (savedInstanceState == null) {
+        } else {
             RunTracker.onAppStarted(this);
         }
     }

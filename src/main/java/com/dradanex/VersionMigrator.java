@@ -61,9 +61,9 @@ public abstract class VersionMigrator {
         } else if (currentVersion == 231) {
             showVersion231Notice(context);
         } else if (currentVersion == 237) {
-            // For 237 the notice is shown only when AppState reports a version that is not full;
+            // Like 224, the 237 notice is shown only when AppState reports the full version;
             // otherwise no message is counted.
-            if (!AppState.isFullVersion()) showVersion237Notice(context);
+            if (AppState.isFullVersion()) showVersion237Notice(context);
             else messageShown = false;
         } else {
             messageShown = false;

@@ -125,6 +125,9 @@ public class AppFlowsTest {
         start(M);
         assertFalse(a.isPromptSuppressed());
         assertEquals(a.getString(R.string.alert_accept_rate), press(BUTTON_POSITIVE));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .getInternalMutablePackageInfo("com.dradanex").versionCode = 237;
+        assertTrue(start(M).isPromptSuppressed());
     }
 
     @Test
