@@ -97,6 +97,7 @@ public abstract class AppUtils {
             return false;
         }
         activity.getConfig().copyValuesFromNoHW(imported);
+        activity.getConfig().markJustChangedUserImage();
         activity.notifyConfigChanged(true);
         activity.refreshUi();
         return true;
