@@ -1,7 +1,6 @@
 package app.pages;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.text.method.LinkMovementMethod;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -38,7 +37,7 @@ public class AboutPage extends BasePage {
 
         ((ImageButton)rootView.findViewById(R.id.SignatureButton)).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                activity.startActivity(new Intent(Intent.ACTION_VIEW).setData(Uri.parse("https://studio.example/author")));
+                AppDialogs.openUrl(activity, "https://studio.example/author");
             }
         });
         ((ImageButton)rootView.findViewById(R.id.SignatureButton)).setImageBitmap(ImageUtils.loadBitmap(activity.getResources(), R.drawable.signature, 215, 100, false));

@@ -515,9 +515,16 @@ public class TabScreenManager {
             void setLocked(boolean locked) {
                 this.locked = locked;
                 setAlpha(locked ? 0.5f : 1f);
-                for (int i = 0; i < getChildCount(); i++) getChildAt(i).setEnabled(!locked);
+                for (int i = 0; i < getChildCount(); i++) enableAll(getChildAt(i), !locked);
                 setOnClickListener(locked ? v -> AppDialogs.showPurchasePrompt(activity, null) : null);
                 setClickable(locked);
+            }
+
+            /** A choice's radio buttons do not follow their group, so every view inside is set. */
+            private void enableAll(View view, boolean enabled) {
+                view.setEnabled(enabled);
+                if (!(view instanceof ViewGroup)) return;
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) enableAll(((ViewGroup) view).getChildAt(i), enabled);
             }
 
             @Override
