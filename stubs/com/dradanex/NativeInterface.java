@@ -70,10 +70,6 @@ public class NativeInterface {
         return paintedPoints;
     }
 
-    public synchronized int getWallEdits() {
-        return wallEdits;
-    }
-
     public synchronized float[] getGravity() {
         return new float[] {gravityX, gravityY};
     }
