@@ -47,11 +47,11 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     }
 
     private void onImageLoadResult(boolean success) {
-        // On failure the loading state is left as is and only an error message is shown.
+        // Loading ends either way; a failure also shows an error message.
+        activity.setLoading(false);
         if(success) {
             refresh();
             config.markJustChangedUserImage();
-            activity.setLoading(false);
         } else {
             AppDialogs.showMessage(activity, activity.getString(R.string.loadImageErrorTitle), activity.getString(R.string.loadImageErrorMessage));
         }
@@ -72,8 +72,8 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     }
 
     private void onImageToggled(boolean newValue, boolean apply) {
-        // The picker opens only when the change is being applied and the toggle moves to off.
-        if(apply && !newValue) {
+        // The image loads only when the change is being applied and the toggle moves to on.
+        if(apply && newValue) {
             pickUserImage();
         }
     }

@@ -191,10 +191,10 @@ public abstract class BaseActivity extends AppCompatActivity {
      * On failure the custom-image flag is rolled back so config does not point at a missing image.
      */
     private void onCustomImageResult(boolean imgOk) {
+        this.setLoading(false);
         if (imgOk) {
             this.config.markJustChangedUserImage();
             this.state.onUserImageChanged();
-            this.setLoading(false);
         } else {
             this.config.setBool(Setting.USER_IMAGE_CUSTOM_SELECTED,false);
             AppDialogs.showMessage(

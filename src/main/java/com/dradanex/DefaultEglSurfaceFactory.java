@@ -8,8 +8,9 @@ import javax.microedition.khronos.egl.EGLSurface;
 class DefaultEglSurfaceFactory implements EGLWindowSurfaceFactory
 {
     /**
-     * Blocks until a surface is created, retrying every 10 ms. It never returns null, but it can
-     * spin forever if creation keeps failing.
+     * Retries every 10 ms while creation returns null, so it never returns null. An exception from
+     * eglCreateWindowSurface, as for a destroyed window, reaches the caller and ends the render
+     * thread.
      */
     public EGLSurface createWindowSurface(EGL10 egl, EGLDisplay display, EGLConfig config,
                                           Object nativeWindow)
@@ -20,15 +21,7 @@ class DefaultEglSurfaceFactory implements EGLWindowSurfaceFactory
         {
             try
             {
-                try
-                {
-                    result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
-                }
-                catch (Throwable e)
-                {
-                }
-                // An exception from eglCreateWindowSurface is swallowed and treated as a null
-                // result, so it triggers another attempt.
+                result = egl.eglCreateWindowSurface(display, config, nativeWindow, null);
                 if (result == null)
                 {
                     Thread.sleep(10);

@@ -97,8 +97,8 @@ public class UserImage {
 
     /**
      * Acts only when the image was rotated and the screen orientation has since changed. The old
-     * bitmap is recycled only after a replacement exists. Clearing orientationFixed keeps this
-     * from running twice for one load.
+     * bitmap is replaced, not recycled, as a drawing thread may still hold it. Clearing
+     * orientationFixed keeps this from running twice for one load.
      */
     public void checkIfNeedToUndoBitmapOrientation(Context context) {
         if(imageFull == null || imageFull.isRecycled()) return;
@@ -121,7 +121,6 @@ public class UserImage {
                     true
             );
             if(bitmapNew != null) {
-                imageFull.recycle();
                 imageFull = bitmapNew;
                 orientationFixed = false;
             }
@@ -142,9 +141,8 @@ public class UserImage {
         if(imageThumbnail == null) return false;
         thumbnailReady = true;
         fullReady = false;
-        // Recycled before the new one loads. If loading fails, fullReady stays false, so
-        // getImageFull() never hands out the recycled bitmap.
-        if(imageFull != null) imageFull.recycle();
+        // The old full image is not recycled: a drawing thread may still hold it. If loading
+        // fails, fullReady stays false, so getImageFull() returns null.
         Bitmap bm1024 = AppUtils.loadThumbnail(ctx, config,1024);
         if(bm1024 == null) return false;
         imageFull = fixBitmapOrientation(ctx, bm1024);

@@ -187,6 +187,18 @@ public class RenderingTest {
     }
 
     @Test
+    public void surfaceErrorReachesTheRenderThread() throws Exception {
+        EGL10 egl = (EGL10) java.lang.reflect.Proxy.newProxyInstance(EGL10.class.getClassLoader(), new Class<?>[] {EGL10.class},
+                (p, m, args) -> { throw new IllegalArgumentException("window destroyed"); });
+        var created = new FutureTask<>(() -> new DefaultEglSurfaceFactory().createWindowSurface(egl, null, null, null));
+        var t = new Thread(created);
+        t.setDaemon(true);
+        t.start();
+        var e = assertThrows(ExecutionException.class, () -> created.get(2, TimeUnit.SECONDS));
+        assertTrue(e.getCause() instanceof IllegalArgumentException);
+    }
+
+    @Test
     public void touchQueueRules() {
         var queue = new TouchEventQueue();
         var pool = new MotionEventPool();

@@ -109,7 +109,11 @@ public class UserImageTest {
         assertSame(thumb, shown());
         assertEquals(40, thumb.getWidth());
         // The full image is flipped and turned upright for the portrait screen.
-        assertEquals(40, c.UImage.getImageFull().getHeight());
+        Bitmap full = c.UImage.getImageFull();
+        assertEquals(40, full.getHeight());
+        // A new image leaves the old one intact for a thread still drawing it.
+        pick(file("b.png", null));
+        assertFalse(full.isRecycled());
     }
 
     @Test
@@ -185,6 +189,12 @@ public class UserImageTest {
             RuntimeEnvironment.getApplication().getSharedPreferences("Settings", 0).edit().clear().putInt("USER_IMAGE_PREDEF_ID", id).commit();
             assertNull(open().UImage.getImageThumbnail());
             assertNull(shown());
+            // Switching the image on loaded it, and the failure says so; switching off loads nothing.
+            Dialog d = ShadowDialog.getLatestDialog();
+            assertNotNull(find(d.getWindow().getDecorView(), "Image error"));
+            d.dismiss();
+            tap("Enable image");
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
         }
     }
 }
