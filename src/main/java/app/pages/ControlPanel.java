@@ -28,7 +28,7 @@ public class ControlPanel {
 
     public void refresh() {
         if (pauseButton == null) return;
-        boolean paused = activity.getPresetStore().isPaused();
+        boolean paused = activity.getSessionManager().isPaused();
         pauseButton.setEnabled(!paused);
         resumeButton.setEnabled(paused);
     }

@@ -12,17 +12,17 @@ public abstract class BaseActivity extends AppCompatActivity {
     public Config getConfig() {
         return this.config;
     }
-    protected ActivityCallbacks helper;
-    protected SessionManager presetStore;
+    protected ActivityCallbacks callbacks;
+    protected SessionManager sessionManager;
 
     public NativeInterface getNativeInterface() {
         return this.nativeInterface;
     }
 
-    protected ActivityEvent wallpaperEngine;
+    protected ActivityEvent activityEvent;
     protected Config config;
 
-    protected TabbedLayoutController state;
+    protected TabbedLayoutController layoutController;
     protected NativeInterface nativeInterface;
     protected boolean liveWallpaper;
     protected boolean active;
@@ -37,18 +37,18 @@ public abstract class BaseActivity extends AppCompatActivity {
 
 
     public BaseActivity() {
-        this.helper = new ActivityCallbacks();
-        this.presetStore = null;
-        this.wallpaperEngine = null;
+        this.callbacks = new ActivityCallbacks();
+        this.sessionManager = null;
+        this.activityEvent = null;
         this.config = null;
-        this.state = new TabbedLayoutController();
+        this.layoutController = new TabbedLayoutController();
         this.liveWallpaper = false;
         this.active = true;
     }
 
     public void startImport() {
-        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         this.startActivityForResult(intent, 2);
     }
@@ -63,25 +63,15 @@ public abstract class BaseActivity extends AppCompatActivity {
             this.nativeInterface.invalidateWallModifications();
         }
 
-        AppUtils.loadPreset(this, this.config, index, (imgChanged) -> {
-            onImageReloaded(imgChanged);
-
-        }, randomize);
-        boolean loading;
-        if (!randomize) {
-            loading = true;
-        } else {
-            loading = false;
-        }
-
-        this.setLoading(loading);
+        AppUtils.loadPreset(this, this.config, index, this::onImageReloaded, randomize);
+        this.setLoading(!randomize);
         // With randomize, the config is randomized at once and loading ends here instead.
         if (randomize && this.nativeInterface != null) {
             this.nativeInterface.randomizeConfig(this.config, false, true);
             this.setLoading(false);
         }
 
-        this.state.onPresetLoaded();
+        this.layoutController.onPresetLoaded();
         // The live wallpaper picks up the new preset only through this flag.
         if (this.liveWallpaper) {
             this.config.ReloadRequired = true;
@@ -113,25 +103,25 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     public void startRendering() {
-        this.getPresetStore().onStart();
+        this.getSessionManager().onStart();
     }
 
     public void stopRendering() {
-        this.getPresetStore().onStop();
+        this.getSessionManager().onStop();
     }
 
-    protected void bindEngine(ActivityEvent event) {
-        this.helper.onActivityEvent(this, event);
+    protected void dispatchActivityEvent(ActivityEvent event) {
+        this.callbacks.onActivityEvent(this, event);
     }
 
-    public void unbindEngine() {
-        this.helper.onActivityCreated(this);
+    public void dispatchActivityCreated() {
+        this.callbacks.onActivityCreated(this);
     }
 
     public void pickImage() {
         Intent intent = new Intent();
         intent.setType("image/*");
-        intent.setAction("android.intent.action.GET_CONTENT");
+        intent.setAction(Intent.ACTION_GET_CONTENT);
         this.startActivityForResult(Intent.createChooser(intent, "Select Picture"), 3);
     }
 
@@ -139,11 +129,11 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Request codes: 1 export, 2 import, 3 image pick. Each code is handled only when resultCode
-     * is -1 (RESULT_OK) and data is present.
+     * is RESULT_OK and data is present.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 1 && resultCode == -1 && data != null) {
+        if (requestCode == 1 && resultCode == RESULT_OK && data != null) {
             if (AppUtils.writePresetFile(this, data.getData())) {
                 AppDialogs.showMessage(
                         this,
@@ -159,14 +149,14 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 2 && resultCode == -1 && data != null) {
+        if (requestCode == 2 && resultCode == RESULT_OK && data != null) {
             if (AppUtils.readPresetFile(this, data.getData())) {
                 AppDialogs.showMessage(
                         this,
                         "Import completed",
                         "Import completed successfully."
                 );
-                this.state.onResume();
+                this.layoutController.onResume();
             } else {
                 AppDialogs.showMessage(
                         this,
@@ -176,12 +166,12 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
         }
 
-        if (requestCode == 3 && resultCode == -1 && data != null) {
+        if (requestCode == 3 && resultCode == RESULT_OK && data != null) {
             Uri imageUri = data.getData();
             // Set before the copy starts and cleared again in onCustomImageResult if the copy
             // fails.
             this.config.setBool(Setting.USER_IMAGE_CUSTOM_SELECTED, true);
-            AppUtils.copyUserImage(this, imageUri, this.liveWallpaper, this.config, imgOk -> onCustomImageResult(imgOk));
+            AppUtils.copyUserImage(this, imageUri, this.liveWallpaper, this.config, this::onCustomImageResult);
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -194,7 +184,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         this.setLoading(false);
         if (imgOk) {
             this.config.markJustChangedUserImage();
-            this.state.onUserImageChanged();
+            this.layoutController.onUserImageChanged();
         } else {
             this.config.setBool(Setting.USER_IMAGE_CUSTOM_SELECTED,false);
             AppDialogs.showMessage(
@@ -209,28 +199,28 @@ public abstract class BaseActivity extends AppCompatActivity {
     public abstract void refreshUi();
 
     public void exportPresets() {
-        Intent intent = new Intent("android.intent.action.CREATE_DOCUMENT");
-        intent.addCategory("android.intent.category.OPENABLE");
+        Intent intent = new Intent(Intent.ACTION_CREATE_DOCUMENT);
+        intent.addCategory(Intent.CATEGORY_OPENABLE);
         intent.setType("text/plain");
         // Suggested file name for the document picker.
-        intent.putExtra("android.intent.extra.TITLE", "dradanex_presets");
+        intent.putExtra(Intent.EXTRA_TITLE, "dradanex_presets");
         this.startActivityForResult(intent, 1);
     }
 
     /**
-     * init must run before get, or presetStore stays null and start/stopRendering will throw.
+     * init must run before get, or sessionManager stays null and start/stopRendering will throw.
      */
-    protected void initPresetStore() {
+    protected void initSessionManager() {
         SessionManager.init(this.getApplicationContext(), this);
-        this.presetStore = SessionManager.get();
+        this.sessionManager = SessionManager.get();
     }
 
-    public ActivityEvent getWallpaperEngine() {
-        return this.wallpaperEngine;
+    public ActivityEvent getActivityEvent() {
+        return this.activityEvent;
     }
 
-    public SessionManager getPresetStore() {
-        return this.presetStore;
+    public SessionManager getSessionManager() {
+        return this.sessionManager;
     }
 
     protected boolean overlayActive = false;
@@ -243,7 +233,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void notifyConfigChanged(boolean immediate) {
         if (this.overlayActive) {
-            this.nativeInterface.setConfig(this.state.getConfig(), immediate);
+            this.nativeInterface.setConfig(this.layoutController.getConfig(), immediate);
             return;
         }
         this.config.save(this);

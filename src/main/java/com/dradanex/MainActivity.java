@@ -37,14 +37,14 @@ public class MainActivity extends BaseActivity {
         config.UImage.updateImages(this);
 
         nativeInterface = new NativeInterface(this, config);
-        initPresetStore();
-        presetStore.onCreate(this);
+        initSessionManager();
+        sessionManager.onCreate(this);
 
         setContentView(R.layout.activity_main);
         mainContainer = findViewById(R.id.mainContainer);
         menuButton = findViewById(R.id.menu_button);
         menuButton.setOnClickListener(v -> setMenuOpen(true));
-        state.attach(this);
+        layoutController.attach(this);
         setMenuOpen(true);
 
         tiltSensor = new TiltSensor(this, getApplication());
@@ -88,20 +88,20 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        state.onStart();
+        layoutController.onStart();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        state.onResume();
+        layoutController.onResume();
         tiltSensor.startListening();
         glThread.onResume();
     }
 
     @Override
     protected void onPause() {
-        state.onPause();
+        layoutController.onPause();
         tiltSensor.stopListening();
         glThread.onPause();
         super.onPause();
@@ -109,7 +109,7 @@ public class MainActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        state.release();
+        layoutController.release();
         glThread.requestExitAndWait();
         super.onDestroy();
     }
@@ -117,7 +117,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void onTrimMemory(int level) {
         super.onTrimMemory(level);
-        presetStore.onTrimMemory(level);
+        sessionManager.onTrimMemory(level);
     }
 
     @Override
@@ -148,8 +148,8 @@ public class MainActivity extends BaseActivity {
     /** Brings the pages and the main tab's controls in line with the config. */
     @Override
     public void refreshUi() {
-        state.onPresetLoaded();
-        state.onResume();
+        layoutController.onPresetLoaded();
+        layoutController.onResume();
     }
 
     /** Back to the defaults, keeping the quality chosen for this device. */

@@ -195,8 +195,8 @@ public class PresetsTest {
     @Test
     public void wizardStartsFromItsPresetDefaults() {
         start(MainActivity.class);
-        a.state.showOverlay();
-        Config w = a.state.getConfig();
+        a.layoutController.showOverlay();
+        Config w = a.layoutController.getConfig();
         assertEquals(10, w.getFloatVal(VEL_LIFE_TIME).getValue());
         assertEquals(2, w.getInt(COLOR_OPTION));
     }

@@ -107,7 +107,7 @@ public class RenderingTest {
         var ni = a.getNativeInterface();
         Button pause = a.findViewById(R.id.pause_button), resume = a.findViewById(R.id.resume_button);
         pause.performClick();
-        assertTrue(a.getPresetStore().isPaused() && !pause.isEnabled() && resume.isEnabled() && !ni.isHibernating());
+        assertTrue(a.getSessionManager().isPaused() && !pause.isEnabled() && resume.isEnabled() && !ni.isHibernating());
         shadowOf(getMainLooper()).idleFor(4, TimeUnit.SECONDS);
         assertTrue(ni.isHibernating());
         resume.performClick();

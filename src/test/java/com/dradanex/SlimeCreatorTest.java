@@ -32,8 +32,8 @@ public class SlimeCreatorTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         activity.getConfig().setInt(Setting.GPU_ANIMATION, 1);
         activity.getConfig().setInt(Setting.BORDER_MODE, 1);
-        activity.state.showOverlay();
-        wizard = activity.state.getConfig();
+        activity.layoutController.showOverlay();
+        wizard = activity.layoutController.getConfig();
         return activity.findViewById(R.id.page_flipper);
     }
 
@@ -64,7 +64,7 @@ public class SlimeCreatorTest {
 
         activity.findViewById(R.id.start).performClick();
         Config live = activity.getConfig();
-        assertFalse(activity.state.isOverlayShowing());
+        assertFalse(activity.layoutController.isOverlayShowing());
         assertNull(activity.findViewById(R.id.page_flipper));
         assertNotNull(activity.findViewById(R.id.tabHost));
         assertEquals(2, live.getInt(Setting.FLUID_TYPE));
