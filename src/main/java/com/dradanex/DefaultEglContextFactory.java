@@ -1,5 +1,7 @@
 package com.dradanex;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLContext;
@@ -8,21 +10,18 @@ import javax.microedition.khronos.egl.EGLDisplay;
 class DefaultEglContextFactory implements EGLContextFactory
 {
     /**
-     * 0x3098 is the EGL_CONTEXT_CLIENT_VERSION attribute key. renderableType is passed in as its
-     * value.
+     * version is passed in as the value of EGL_CONTEXT_CLIENT_VERSION.
      */
-    private int contextClientVersion = 0x3098;
-
     @Override
-    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig, int renderableType) {
+    public EGLContext createContext(EGL10 egl, EGLDisplay display, EGLConfig eglConfig, int version) {
         int[] attribList = new int[] {
-                contextClientVersion, renderableType,
+                EGL14.EGL_CONTEXT_CLIENT_VERSION, version,
                 EGL10.EGL_NONE
         };
-        // When renderableType is 0, no attribute list is passed and EGL falls back to its default
+        // When version is 0, no attribute list is passed and EGL falls back to its default
         // client version.
         return egl.eglCreateContext(display, eglConfig, EGL10.EGL_NO_CONTEXT,
-                renderableType == 0 ? null : attribList);
+                version == 0 ? null : attribList);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.dradanex;
 
+import android.opengl.EGL14;
+
 import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.egl.EGLDisplay;
@@ -14,7 +16,6 @@ abstract class EglConfigs {
      * client version of 2 asks for OpenGL ES 2 rendering.
      */
     static class ComponentSizeChooser implements EGLConfigChooser {
-        private static final int EGL_OPENGL_ES2_BIT = 4;
         private final int depthSize;
         private final int[] spec;
 
@@ -23,7 +24,7 @@ abstract class EglConfigs {
             spec = new int[] {
                     EGL10.EGL_RED_SIZE, 8, EGL10.EGL_GREEN_SIZE, 8, EGL10.EGL_BLUE_SIZE, 8,
                     EGL10.EGL_DEPTH_SIZE, depthSize,
-                    EGL10.EGL_RENDERABLE_TYPE, clientVersion == 2 ? EGL_OPENGL_ES2_BIT : 1,
+                    EGL10.EGL_RENDERABLE_TYPE, clientVersion == 2 ? EGL14.EGL_OPENGL_ES2_BIT : EGL14.EGL_OPENGL_ES_BIT,
                     EGL10.EGL_NONE
             };
         }

@@ -36,19 +36,19 @@ class GLThread extends Thread {
     public boolean exitRequested = false;
     private int width = 0;
     private int height = 0;
-    private int debugFlags;
+    private int clientVersion;
     private boolean firstFrame = true;
     /**
      * 1 draws continuously; any other value draws only when firstFrame is set.
      */
     private int renderMode = 1;
 
-    GLThread(GLRenderer renderer, EGLConfigChooser eGLConfigChooser, EGLContextFactory eGLContextFactory, EGLWindowSurfaceFactory eGLWindowSurfaceFactory, RenderMarker renderMarker, int debugFlags) {
+    GLThread(GLRenderer renderer, EGLConfigChooser configChooser, EGLContextFactory contextFactory, EGLWindowSurfaceFactory surfaceFactory, RenderMarker renderMarker, int clientVersion) {
         this.renderer = renderer;
-        this.configChooser = eGLConfigChooser;
-        this.contextFactory = eGLContextFactory;
-        this.surfaceFactory = eGLWindowSurfaceFactory;
-        this.debugFlags = debugFlags;
+        this.configChooser = configChooser;
+        this.contextFactory = contextFactory;
+        this.surfaceFactory = surfaceFactory;
+        this.clientVersion = clientVersion;
     }
 
     /**
@@ -71,7 +71,7 @@ class GLThread extends Thread {
      * draws one frame outside the lock.
      */
     private void glLoop() throws InterruptedException {
-        this.eglHelper = new EglHelper(this.configChooser, this.contextFactory, this.surfaceFactory, null, this.debugFlags);
+        this.eglHelper = new EglHelper(this.configChooser, this.contextFactory, this.surfaceFactory, null, this.clientVersion);
         GL10 gl = null;
         boolean createSurface = true;
         boolean sizeChanged = true;

@@ -14,7 +14,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         private EGLConfigChooser configChooser;
         private EGLContextFactory contextFactory;
         private EGLWindowSurfaceFactory surfaceFactory;
-        private int debugFlags;
+        private int clientVersion;
 
         public GLEngine() {
             super();
@@ -38,9 +38,9 @@ public abstract class GLWallpaperService extends WallpaperService {
             this.thread.onResume();
         }
 
-        public void setDebugFlags(int debugFlags) {
+        public void setEGLContextClientVersion(int clientVersion) {
             checkNotSet();
-            this.debugFlags = debugFlags;
+            this.clientVersion = clientVersion;
         }
 
         /**
@@ -50,7 +50,7 @@ public abstract class GLWallpaperService extends WallpaperService {
         public void setRenderer(GLRenderer renderer) {
             checkNotSet();
             if (this.configChooser == null) {
-                this.configChooser = new EglConfigs.ComponentSizeChooser(true, this.debugFlags);
+                this.configChooser = new EglConfigs.ComponentSizeChooser(true, this.clientVersion);
             }
             if (this.contextFactory == null) {
                 this.contextFactory = new DefaultEglContextFactory();
@@ -58,7 +58,7 @@ public abstract class GLWallpaperService extends WallpaperService {
             if (this.surfaceFactory == null) {
                 this.surfaceFactory = new DefaultEglSurfaceFactory();
             }
-            this.thread = new GLThread(renderer, this.configChooser, this.contextFactory, this.surfaceFactory, null, this.debugFlags);
+            this.thread = new GLThread(renderer, this.configChooser, this.contextFactory, this.surfaceFactory, null, this.clientVersion);
             this.thread.start();
         }
 
