@@ -1,5 +1,6 @@
 package com.dradanex;
 
+import android.content.ComponentCallbacks2;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -47,13 +48,17 @@ public class HibernateTimer {
         handler.postDelayed(noopTask, HIBERNATE_TICK_INTERVAL_MS);
     }
 
-    /** At level 40 and above cancels pending tasks; at level 20 and above hibernates at once. */
+    /**
+     * From TRIM_MEMORY_BACKGROUND up cancels pending tasks; from TRIM_MEMORY_UI_HIDDEN up
+     * hibernates at once.
+     */
     public void onMemoryLevel(int level) {
-        // Levels of 40 and above only drop the pending tasks. Levels from 20 to 39 replace the
-        // delayed hibernate with an immediate one, and the no-op task stays queued.
-        if (level >= 40) {
+        // Levels from TRIM_MEMORY_BACKGROUND up only drop the pending tasks. Levels from
+        // TRIM_MEMORY_UI_HIDDEN below that replace the delayed hibernate with an immediate one, and
+        // the no-op task stays queued.
+        if (level >= ComponentCallbacks2.TRIM_MEMORY_BACKGROUND) {
             cancel();
-        } else if (level >= 20) {
+        } else if (level >= ComponentCallbacks2.TRIM_MEMORY_UI_HIDDEN) {
             handler.removeCallbacks(hibernateTask);
             nativeInterface.hibernate(1);
         }
