@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.android.material.button.MaterialButton;
@@ -49,7 +48,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
      * Pairs of preset name and its ImageButton. The list is replaced, never cleared, so a running
      * loader keeps iterating its own copy.
      */
-    ArrayList thumbnailViews = new ArrayList();
+    ArrayList<Pair<String, ImageButton>> thumbnailViews = new ArrayList<>();
 
     /**
      * Bumped by every load and every release. Loaders compare it with their own token and stop
@@ -118,7 +117,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         final int token = ++loadToken;
 
         // A fresh list each time, because addPresetButton appends to it.
-        thumbnailViews = new ArrayList();
+        thumbnailViews = new ArrayList<>();
         // Each id must exist in overlay_layout, or findViewById returns null and setting the
         // listener throws. Each name must match an ImagePickerMode name, since both the click and
         // the loader look it up by this string.
@@ -164,18 +163,17 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         addPresetButton(root, R.id.thumbnail40, "Silky Smooth");
 
         // Thumbnails load in the background; a newer load or a release stops this one.
-        final ArrayList thumbs = thumbnailViews;
+        final ArrayList<Pair<String, ImageButton>> thumbs = thumbnailViews;
         // One background thread per load; it walks the list captured when the load started.
         new Thread(new Runnable() {
             @Override
             public void run() {
-                for (Object obj : thumbs) {
+                for (Pair<String, ImageButton> entry : thumbs) {
                     // Checked before each thumbnail, so a stale loader stops without loading more.
                     if (loadToken != token)
                         return;
 
-                    Pair entry = (Pair) obj;
-                    ImagePickerMode mode = ImagePickerMode.fromName((String) entry.first);
+                    ImagePickerMode mode = ImagePickerMode.fromName(entry.first);
                     final Bitmap bitmap = ImageUtils.loadThumbnail(activity, mode, true);
 
                     activity.runOnUiThread(new Runnable() {
@@ -188,7 +186,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
                                     bitmap.recycle();
                                 return;
                             }
-                            ((ImageButton) entry.second).setImageBitmap(bitmap);
+                            entry.second.setImageBitmap(bitmap);
                         }
                     });
                 }
@@ -232,7 +230,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
                 applyMode(ImagePickerMode.indexOf(preset), false);
             }
         });
-        thumbnailViews.add(new Pair(preset, button));
+        thumbnailViews.add(new Pair<>(preset, button));
     }
 
     private void showRandomPreset() {
@@ -252,13 +250,12 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         // set.
         ++loadToken;
 
-        ArrayList views = thumbnailViews;
+        ArrayList<Pair<String, ImageButton>> views = thumbnailViews;
         // The list is swapped before releasing, so a loader started later works on its own list.
-        thumbnailViews = new ArrayList();
+        thumbnailViews = new ArrayList<>();
 
-        for (Object obj : views) {
-            Pair entry = (Pair) obj;
-            ImageUtils.releaseImage((ImageView) entry.second);
+        for (Pair<String, ImageButton> entry : views) {
+            ImageUtils.releaseImage(entry.second);
         }
 
         if (randomPicker != null) {

@@ -25,16 +25,16 @@ public class ScrollDialog {
     }
 
     public void show() {
-        final List indices = AppState.getUnusedPresetIndices();
+        final List<Integer> indices = AppState.getUnusedPresetIndices();
         String[] names = new String[indices.size()];
         for (int i = 0; i < names.length; i++) {
-            names[i] = ((ImagePickerMode) ImagePickerMode.modes.get((Integer) indices.get(i))).name;
+            names[i] = ImagePickerMode.modes.get(indices.get(i)).name;
         }
         AlertBuilder builder = new AlertBuilder(activity);
         builder.setTitle(R.string.random_preset_title);
         builder.setChoiceList(names, -1, (d, which) -> {
             d.dismiss();
-            listener.applyMode((Integer) indices.get(which), true);
+            listener.applyMode(indices.get(which), true);
         });
         builder.setNegativeButton(R.string.button_cancel, null);
         dialog = builder.create();

@@ -60,13 +60,13 @@ public abstract class AppState {
     /**
      * Skips the named presets and returns at most 40 indices, in ascending order.
      */
-    public static List getUnusedPresetIndices() {
-        HashSet excluded = new HashSet(Arrays.asList(excludedNames));
+    public static List<Integer> getUnusedPresetIndices() {
+        HashSet<String> excluded = new HashSet<>(Arrays.asList(excludedNames));
 
-        ArrayList indices = new ArrayList();
+        ArrayList<Integer> indices = new ArrayList<>();
 
         for(int i = 0; i < ImagePickerMode.modes.size() && indices.size() < 40; ++i) {
-            if (!excluded.contains(((ImagePickerMode) ImagePickerMode.modes.get(i)).name)) {
+            if (!excluded.contains(ImagePickerMode.modes.get(i).name)) {
                 indices.add(i);
             }
         }
@@ -74,8 +74,8 @@ public abstract class AppState {
         return indices;
     }
 
-    public static List getAllPresetIndices() {
-        ArrayList indices = new ArrayList();
+    public static List<Integer> getAllPresetIndices() {
+        ArrayList<Integer> indices = new ArrayList<>();
 
         for(int i = 0; i < ImagePickerMode.modes.size(); ++i) {
             indices.add(i);
@@ -88,8 +88,8 @@ public abstract class AppState {
      * Throws IllegalArgumentException when there are no modes, because nextInt(0) is invalid.
      */
     public static int pickRandomIndex(Random random) {
-        List indices = AppState.getAllPresetIndices();
-        return (Integer)indices.get(random.nextInt(indices.size()));
+        List<Integer> indices = AppState.getAllPresetIndices();
+        return indices.get(random.nextInt(indices.size()));
     }
 
     public AppState() {

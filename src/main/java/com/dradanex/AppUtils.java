@@ -56,7 +56,7 @@ public abstract class AppUtils {
      * reloads the user image on the main thread and reports whether any user image setting changed.
      */
     public static void loadPreset(BaseActivity activity, Config config, int index, ResultCallback callback, boolean randomize) {
-        Config preset = readPreset(activity, ((ImagePickerMode) ImagePickerMode.modes.get(index)).name);
+        Config preset = readPreset(activity, ImagePickerMode.modes.get(index).name);
         boolean imageChanged = false;
         if (preset != null) {
             for (Setting s : Setting.ALL_VALUES) {

@@ -31,7 +31,7 @@ class GLThread extends Thread {
     public SurfaceHolder holder;
     private boolean surfaceReleased;
     private boolean hasSurface;
-    private ArrayList eventQueue = new ArrayList();
+    private ArrayList<Runnable> eventQueue = new ArrayList<>();
     private boolean eventPending;
     public boolean exitRequested = false;
     private int width = 0;
@@ -61,7 +61,7 @@ class GLThread extends Thread {
             if (this.eventQueue.size() <= 0) {
                 return null;
             }
-            event = (Runnable) this.eventQueue.remove(0);
+            event = this.eventQueue.remove(0);
         }
         return event;
     }

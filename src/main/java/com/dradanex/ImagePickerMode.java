@@ -19,7 +19,7 @@ public class ImagePickerMode {
             R.drawable.example_image1, R.drawable.example_image2, R.drawable.example_image3
     };
 
-    public static final List modes = new ArrayList();
+    public static final List<ImagePickerMode> modes = new ArrayList<>();
 
     static {
         String[] names = {"Super Smoke", "Slick Slime", "Wonderful Waves", "Edgy Experience",
@@ -39,7 +39,7 @@ public class ImagePickerMode {
     /** The index of the named preset, or -1. */
     public static int indexOf(String name) {
         for (int i = 0; i < modes.size(); i++) {
-            if (((ImagePickerMode) modes.get(i)).name.equals(name)) return i;
+            if (modes.get(i).name.equals(name)) return i;
         }
         return -1;
     }
@@ -47,6 +47,6 @@ public class ImagePickerMode {
     /** The named preset, or null. */
     public static ImagePickerMode fromName(String name) {
         int index = indexOf(name);
-        return index < 0 ? null : (ImagePickerMode) modes.get(index);
+        return index < 0 ? null : modes.get(index);
     }
 }

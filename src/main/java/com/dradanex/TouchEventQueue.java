@@ -16,8 +16,8 @@ public class TouchEventQueue {
 		initQueues();
 	}
 
-	private ArrayBlockingQueue freeWrappers;
-	private ArrayBlockingQueue pendingWrappers;
+	private ArrayBlockingQueue<MotionEventWrapper> freeWrappers;
+	private ArrayBlockingQueue<MotionEventWrapper> pendingWrappers;
 
 	void enqueueEvent(MotionEvent motionEvent) {
 		int action = motionEvent.getActionMasked();
@@ -76,7 +76,7 @@ public class TouchEventQueue {
 	}
 
 	boolean addPointer(int type, int ID, float x, float y) {
-		MotionEventWrapper wrapper = (MotionEventWrapper) freeWrappers.poll();
+		MotionEventWrapper wrapper = freeWrappers.poll();
 		if (wrapper == null) {
 			return false;
 		}
@@ -94,7 +94,7 @@ public class TouchEventQueue {
 		// wrapper goes back to the free pool only after its values have been copied into the pool.
 		int numEvents = pendingWrappers.size();
 		while (pool.size < numEvents) {
-			MotionEventWrapper wrapper = ((MotionEventWrapper) pendingWrappers.poll());
+			MotionEventWrapper wrapper = pendingWrappers.poll();
 			if (wrapper != null) {
 				pool.wrappers[pool.size++].set(wrapper);
 				freeWrappers.add(wrapper);
@@ -103,8 +103,8 @@ public class TouchEventQueue {
 	}
 
 	void initQueues() {
-		freeWrappers = new ArrayBlockingQueue(1024);
-		pendingWrappers = new ArrayBlockingQueue(1024);
+		freeWrappers = new ArrayBlockingQueue<>(1024);
+		pendingWrappers = new ArrayBlockingQueue<>(1024);
 		for (int wrapperIndex = 0; wrapperIndex < 1024; wrapperIndex++) {
 			freeWrappers.add(new MotionEventWrapper());
 		}

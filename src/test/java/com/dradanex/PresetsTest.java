@@ -82,7 +82,7 @@ public class PresetsTest {
         start(LiveWallpaperSettings.class);
         var seen = new HashSet<String>();
         for (int i = 0; i < 42; i++) {
-            String name = ((ImagePickerMode) ImagePickerMode.modes.get(i)).name;
+            String name = ImagePickerMode.modes.get(i).name;
             a.getConfig().ReloadRequired = false;
             if (i < 40) tap("thumbnail" + (i + 1), true);
             else a.applyPreset(i, false);
@@ -132,9 +132,9 @@ public class PresetsTest {
         confirm();
         assertEquals(24, RandomQuota.getRemaining(a));
         boolean found = false;
-        for (Object m : ImagePickerMode.modes) {
+        for (ImagePickerMode m : ImagePickerMode.modes) {
             Config p = new Config(), x = new Config();
-            AppUtils.loadDefaults(a, p, ((ImagePickerMode) m).name);
+            AppUtils.loadDefaults(a, p, m.name);
             x.copyValuesFromNoHW(a.getConfig());
             x.setBool(RAND_PARTICLES, true);
             x.setInt(BACKGROUND_COLOR, p.getInt(BACKGROUND_COLOR));

@@ -33,10 +33,7 @@ import java.util.ArrayList;
  */
 public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.BoolChangeListener
 {
-    /**
-     * Holds ConfigBinder instances; update and setConfig cast the list to that type.
-     */
-    private final ArrayList optionCards = new ArrayList();
+    private final ArrayList<ConfigBinder> binders = new ArrayList<>();
 
     private final Setting[]    activeColors = {
         Setting.DCOLOR_ACTIVE0,
@@ -106,8 +103,8 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
             colorButtons[i].setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
 
             // This card listens to the checkboxes so the color rows refresh after each toggle.
-            optionCards.add(new CheckBoxBinder(checkBoxes[i], activeColors[i], this.host, this));
-            optionCards.add(new ButtonBinder(colorButtons[i], colors[i], this.host, valueListener));
+            binders.add(new CheckBoxBinder(checkBoxes[i], activeColors[i], this.host, this));
+            binders.add(new ButtonBinder(colorButtons[i], colors[i], this.host, valueListener));
         }
 
         // Background color row
@@ -115,7 +112,7 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
         choiceLayout.addView(btn);
         btn.setText(R.string.background_color);
         btn.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
-        optionCards.add(new ButtonBinder(btn, Setting.BACKGROUND_COLOR, this.host, valueListener));
+        binders.add(new ButtonBinder(btn, Setting.BACKGROUND_COLOR, this.host, valueListener));
 
         // ---- Slider rows bound directly ----
         sliderLayout = new LinearLayout(this.host);
@@ -129,7 +126,7 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
         View sliderGRow = this.host.getLayoutInflater().inflate(R.layout.slider_row, sliderLayout, false);
         Slider sliderG = sliderGRow.findViewById(R.id.slider);
         // Slider binders pass no listener; changes are not reported to this card.
-        optionCards.add(new SliderBinder(sliderG, Setting.MAGIC_PALETTE_G, this.host));
+        binders.add(new SliderBinder(sliderG, Setting.MAGIC_PALETTE_G, this.host));
         TextView sliderGLabel = sliderGRow.findViewById(R.id.label);
         sliderGLabel.setText(R.string.magic_saturation);
         sliderLayout.addView(sliderGRow);
@@ -137,7 +134,7 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
         // Row: B
         View sliderBRow = this.host.getLayoutInflater().inflate(R.layout.slider_row, sliderLayout, false);
         Slider sliderB = sliderBRow.findViewById(R.id.slider);
-        optionCards.add(new SliderBinder(sliderB, Setting.MAGIC_PALETTE_B, this.host));
+        binders.add(new SliderBinder(sliderB, Setting.MAGIC_PALETTE_B, this.host));
         TextView sliderBLabel = sliderBRow.findViewById(R.id.label);
         sliderBLabel.setText(R.string.magic_brightness);
         sliderLayout.addView(sliderBRow);
@@ -188,7 +185,7 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
         // Runs first so selected is current before the layouts are shown or hidden.
         super.update();
         // Binders must have received a config through setConfig before refresh.
-        for (ConfigBinder b : (ArrayList<ConfigBinder>) optionCards) {
+        for (ConfigBinder b : binders) {
             b.refresh();
         }
         updateColorViews(checkBoxes, colorButtons, activeColors, colors);
@@ -201,7 +198,7 @@ public class ColorOptionsCard extends ThreeChoiceCard implements WidgetBinder.Bo
     {
         super.setConfig(config);
         // Every binder is attached to the same config as the card.
-        for (ConfigBinder b : (ArrayList<ConfigBinder>) optionCards) {
+        for (ConfigBinder b : binders) {
             b.attach(config);
         }
     }

@@ -27,7 +27,7 @@ abstract public class WizardPage
     protected Config config = new Config();
     protected Config defaultConfig = new Config();
     protected View view;
-    protected ArrayList pages = new ArrayList();
+    protected ArrayList<OptionCard> pages = new ArrayList<>();
     protected ViewFlipper flipper;
     protected Button nextButton;
     protected Button backButton;
@@ -56,7 +56,7 @@ abstract public class WizardPage
     /** Calls {@code update()} on the currently visible page so it can refresh its
      *  visual state from its config after the flipper transition. */
         private void refreshCurrentPage() {
-            ((OptionCard) pages.get(flipper.getDisplayedChild())).update();
+            pages.get(flipper.getDisplayedChild()).update();
         }
 
     private void showNextPage()
@@ -164,7 +164,7 @@ abstract public class WizardPage
         config.copyValuesFromNoHW(defaultConfig);
 
         // Every card shares one config object, so edits on one page are visible on the others.
-        for (OptionCard page : (ArrayList<OptionCard>) pages) {
+        for (OptionCard page : pages) {
             page.setConfig(config);
         }
     }
