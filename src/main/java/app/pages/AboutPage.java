@@ -35,14 +35,14 @@ public class AboutPage extends BasePage {
     public static void setupButtons(View rootView, BaseActivity activity) {
         ((TextView)rootView.findViewById(R.id.creditText)).setMovementMethod(LinkMovementMethod.getInstance()); // Make credits links clickable
 
-        ((ImageButton)rootView.findViewById(R.id.SignatureButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.SignatureButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppDialogs.openUrl(activity, "https://studio.example/author");
             }
         });
         ((ImageButton)rootView.findViewById(R.id.SignatureButton)).setImageBitmap(ImageUtils.loadBitmap(activity.getResources(), R.drawable.signature, 215, 100, false));
 
-        Button button = (Button)rootView.findViewById(R.id.UpgradeButton);
+        Button button = rootView.findViewById(R.id.UpgradeButton);
         // The upgrade button stays tappable only while the app is locked; once unlocked there is
         // nothing left to buy.
         if(!AppState.isLocked()) button.setEnabled(false);
@@ -52,32 +52,32 @@ public class AboutPage extends BasePage {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.RateButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.RateButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 if(AppState.isFullVersion()) AppDialogs.openDemoStore(activity);
                 else AppDialogs.openLiteStore(activity);
             }
         });
 
-        ((ImageButton)rootView.findViewById(R.id.FacebookButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.FacebookButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppDialogs.openFacebookPage(activity);
             }
         });
 
-        ((ImageButton)rootView.findViewById(R.id.InstagramButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.InstagramButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppDialogs.openInstagramPage(activity);
             }
         });
 
-        ((ImageButton)rootView.findViewById(R.id.YouTubeButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.YouTubeButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppDialogs.openUrl(activity, "https://youtube.com/user/ExampleStudio");
             }
         });
 
-        ((Button)rootView.findViewById(R.id.OtherAppsButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.OtherAppsButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 AppDialogs.openUrl(activity, "market://search?q=pub:Example Studio");
             }
@@ -85,21 +85,21 @@ public class AboutPage extends BasePage {
 
         // Full version without ad-free purchase still shows ads, so it gets the ads privacy
         // policy; every other combination gets the ad-free one.
-        final boolean IsLite = AppState.isFullVersion() && !AppState.isAdFree();
+        final boolean showsAds = AppState.isFullVersion() && !AppState.isAdFree();
 
-        ((Button)rootView.findViewById(R.id.PrivacyPolicyButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.PrivacyPolicyButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                AppDialogs.openUrl(activity, IsLite ? "https://studio.example/policy/policy_ads.html" : "https://studio.example/policy/policy_adfree.html");
+                AppDialogs.openUrl(activity, showsAds ? "https://studio.example/policy/policy_ads.html" : "https://studio.example/policy/policy_adfree.html");
             }
         });
 
-        ((Button)rootView.findViewById(R.id.LicensesButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.LicensesButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.openLicenses();
             }
         });
 
-        ((Button)rootView.findViewById(R.id.CreditsButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.CreditsButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 activity.openCredits();
             }
@@ -107,10 +107,10 @@ public class AboutPage extends BasePage {
 
         // Licenses and credits are only offered in the full version; listeners are still attached
         // above so hiding them here is enough.
-        if(!AppState.isFullVersion()) ((Button)rootView.findViewById(R.id.LicensesButton)).setVisibility(View.GONE);
-        if(!AppState.isFullVersion()) ((Button)rootView.findViewById(R.id.CreditsButton)).setVisibility(View.GONE);
+        if(!AppState.isFullVersion()) rootView.findViewById(R.id.LicensesButton).setVisibility(View.GONE);
+        if(!AppState.isFullVersion()) rootView.findViewById(R.id.CreditsButton).setVisibility(View.GONE);
 
-        ((Button)rootView.findViewById(R.id.EmailButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.EmailButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");
@@ -120,7 +120,7 @@ public class AboutPage extends BasePage {
             }
         });
 
-        ((Button)rootView.findViewById(R.id.SupportButton)).setOnClickListener(new View.OnClickListener() {
+        rootView.findViewById(R.id.SupportButton).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 Intent intent = new Intent(Intent.ACTION_SEND);
                 intent.setType("text/plain");

@@ -99,8 +99,8 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     private void addColorRows(CheckBox[] checkboxes, Button[] buttons, Setting activeKey, Setting colorKey, ViewCallback callback) {
         for(int i = 0; i < checkboxes.length; i++) {
             View row = activity.getLayoutInflater().inflate(R.layout.color_checkbox, container, false);
-            checkboxes[i] = (CheckBox)row.findViewById(R.id.Active);
-            buttons[i] = (Button)row.findViewById(R.id.ColorButton);
+            checkboxes[i] = row.findViewById(R.id.Active);
+            buttons[i] = row.findViewById(R.id.ColorButton);
 
             if(getLeftMargin() > 0) {
                 LinearLayout.LayoutParams params = (LinearLayout.LayoutParams)checkboxes[i].getLayoutParams();
@@ -128,15 +128,15 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
             row.setLayoutParams(params);
         }
 
-        bindButton((Button)row.findViewById(R.id.MultiColor0), config.getIntVal(MULTI_COLOR0), activity.getString(R.string.transparent), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor1), config.getIntVal(MULTI_COLOR1), activity.getString(R.string.multiColorLabel1), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor2), config.getIntVal(MULTI_COLOR2), activity.getString(R.string.multiColorLabel2), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor3), config.getIntVal(MULTI_COLOR3), activity.getString(R.string.multiColorLabel3), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor4), config.getIntVal(MULTI_COLOR4), activity.getString(R.string.multiColorLabel4), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor5), config.getIntVal(MULTI_COLOR5), activity.getString(R.string.multiColorLabel5), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor6), config.getIntVal(MULTI_COLOR6), activity.getString(R.string.multiColorLabel6), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor7), config.getIntVal(MULTI_COLOR7), activity.getString(R.string.multiColorLabel7), null);
-        bindButton((Button)row.findViewById(R.id.MultiColor8), config.getIntVal(MULTI_COLOR8), activity.getString(R.string.multiColorLabel8), null);
+        bindButton(row.findViewById(R.id.MultiColor0), config.getIntVal(MULTI_COLOR0), activity.getString(R.string.transparent), null);
+        bindButton(row.findViewById(R.id.MultiColor1), config.getIntVal(MULTI_COLOR1), activity.getString(R.string.multiColorLabel1), null);
+        bindButton(row.findViewById(R.id.MultiColor2), config.getIntVal(MULTI_COLOR2), activity.getString(R.string.multiColorLabel2), null);
+        bindButton(row.findViewById(R.id.MultiColor3), config.getIntVal(MULTI_COLOR3), activity.getString(R.string.multiColorLabel3), null);
+        bindButton(row.findViewById(R.id.MultiColor4), config.getIntVal(MULTI_COLOR4), activity.getString(R.string.multiColorLabel4), null);
+        bindButton(row.findViewById(R.id.MultiColor5), config.getIntVal(MULTI_COLOR5), activity.getString(R.string.multiColorLabel5), null);
+        bindButton(row.findViewById(R.id.MultiColor6), config.getIntVal(MULTI_COLOR6), activity.getString(R.string.multiColorLabel6), null);
+        bindButton(row.findViewById(R.id.MultiColor7), config.getIntVal(MULTI_COLOR7), activity.getString(R.string.multiColorLabel7), null);
+        bindButton(row.findViewById(R.id.MultiColor8), config.getIntVal(MULTI_COLOR8), activity.getString(R.string.multiColorLabel8), null);
 
         container.addView(row);
         if(callback != null) callback.accept(row);
@@ -256,20 +256,20 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
         // explicitly via accept.
         setGroupingEnabled(false);
         View imageRow = activity.getLayoutInflater().inflate(R.layout.user_image_row, container, false);
-        userImageButton = (ImageButton)imageRow.findViewById(R.id.UserImageButton);
+        userImageButton = imageRow.findViewById(R.id.UserImageButton);
         userImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.pickImage();
             }
         });
-        userImageLabel = (TextView)imageRow.findViewById(R.id.UserImageLabel);
+        userImageLabel = imageRow.findViewById(R.id.UserImageLabel);
         refreshUserImage();
         container.addView(imageRow);
         finalGroup.accept(imageRow);
 
         View leftRightButtonsRow = activity.getLayoutInflater().inflate(R.layout.left_right_buttons, container, false);
-        chooseImageButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnLeft);
+        chooseImageButton = leftRightButtonsRow.findViewById(R.id.BtnLeft);
         chooseImageButton.setText(R.string.chooseImage);
         chooseImageButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -280,7 +280,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
         // Created once per view build and reused for every show; this page receives the selection
         // through onImageSelected.
         imageDialog = ImageGridDialog.initChooseDialog(activity, ImagePickerMode.PREDEFINED_IMAGES, this, activity.getString(R.string.selectImage));
-        showImageDialogButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnRight);
+        showImageDialogButton = leftRightButtonsRow.findViewById(R.id.BtnRight);
         showImageDialogButton.setText(R.string.selectExample);
         showImageDialogButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -310,7 +310,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
         addSeparator();
 
         leftRightButtonsRow = activity.getLayoutInflater().inflate(R.layout.left_right_buttons, container, false);
-        rotateLeftButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnLeft);
+        rotateLeftButton = leftRightButtonsRow.findViewById(R.id.BtnLeft);
         rotateLeftButton.setText(R.string.rotateImgLeft);
         rotateLeftButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -322,7 +322,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
                 applyChanges();
             }
         });
-        rotateRightButton = (Button) leftRightButtonsRow.findViewById(R.id.BtnRight);
+        rotateRightButton = leftRightButtonsRow.findViewById(R.id.BtnRight);
         rotateRightButton.setText(R.string.rotateImgRight);
         rotateRightButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -202,9 +202,9 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         if (summary == null)
             summary = new PurchaseButton(activity, liveWallpaper, false);
 
-        MaterialButton premiumButton = (MaterialButton) root.findViewById(R.id.premiumLocked);
-        TextView freeTimeLeft2 = (TextView) root.findViewById(R.id.freeTimeLeft);
-        summary.bind(premiumButton, freeTimeLeft2);
+        MaterialButton premiumButton = root.findViewById(R.id.premiumLocked);
+        TextView freeTimeLeft = root.findViewById(R.id.freeTimeLeft);
+        summary.bind(premiumButton, freeTimeLeft);
     }
 
     private void updateButtonStates(View root) {
@@ -213,7 +213,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
 
         shareButton.setEnabled(!isDark);
         rateButton.setEnabled(!isDark);
-        ((Button) root.findViewById(R.id.contributor_page)).setEnabled(!isDark);
+        root.findViewById(R.id.contributor_page).setEnabled(!isDark);
 
         ((TextView) root.findViewById(R.id.title_text)).setTextColor(AppState.themeColor());
         ((TextView) root.findViewById(R.id.sub_title_text)).setTextColor(AppState.themeColor());
@@ -223,7 +223,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
     }
 
     private void addPresetButton(View root, int buttonId, final String preset) {
-        ImageButton button = (ImageButton) root.findViewById(buttonId);
+        ImageButton button = root.findViewById(buttonId);
         button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -280,7 +280,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         overlay = root;
 
         // Random preset button.
-        ((Button) root.findViewById(R.id.random_button)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.random_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRandomPreset();
@@ -288,16 +288,16 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         });
 
         // Settings button, hidden on this tab.
-        ((Button) root.findViewById(R.id.settings_button)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.settings_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 host.showOverlay();
             }
         });
-        ((Button) root.findViewById(R.id.settings_button)).setVisibility(View.GONE);
+        root.findViewById(R.id.settings_button).setVisibility(View.GONE);
 
-        rateButton = (Button) root.findViewById(R.id.rate_button);
-        shareButton = (Button) root.findViewById(R.id.share_button);
+        rateButton = root.findViewById(R.id.rate_button);
+        shareButton = root.findViewById(R.id.share_button);
 
         // Share and rate buttons.
         rateButton.setOnClickListener(new View.OnClickListener() {
@@ -318,7 +318,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
             root.findViewById(R.id.live_wallpaper_layout_title).setVisibility(View.GONE);
 
         // Wallpaper button.
-        ((Button) root.findViewById(R.id.wallpaper_button)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.wallpaper_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showWallpaperDialog();
@@ -326,13 +326,13 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         });
 
         // Pause / resume buttons.
-        ((Button) root.findViewById(R.id.pause_button)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.pause_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.stopRendering();
             }
         });
-        ((Button) root.findViewById(R.id.resume_button)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.resume_button).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 activity.startRendering();
@@ -344,7 +344,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         controls.attach(root);
 
         // Randomize button.
-        ((Button) root.findViewById(R.id.contributor_page)).setOnClickListener(new View.OnClickListener() {
+        root.findViewById(R.id.contributor_page).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 RandomizeDialogs.showRandomizeDialog(activity);

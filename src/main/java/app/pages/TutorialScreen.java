@@ -1,7 +1,6 @@
 package app.pages;
 
 import android.view.View;
-import android.widget.TabHost;
 
 import com.dradanex.BaseActivity;
 import com.dradanex.R;
@@ -32,7 +31,7 @@ public class TutorialScreen extends TabScreenManager.BasePage {
         super.createView();
 
         View tabHost = activity.getLayoutInflater().inflate(R.layout.tabhost_vertical, container, false);
-        tabs = new TabScreenManager(activity, (TabHost) tabHost.findViewById(R.id.tab_host));
+        tabs = new TabScreenManager(activity, tabHost.findViewById(R.id.tab_host));
         tabs.addScreen(new SwipeInputPage(activity));
         tabs.addScreen(new TouchInputPage(activity));
         // Called only after both pages have been added.

@@ -96,8 +96,8 @@ public class ThreeChoiceCard extends OptionCard {
         // anything other than B or C counts as A.
         View.OnClickListener listener = v -> {
             // determine index based on the explicit cardX variables
-            if      (cardB == (MaterialCardView) v) selected = 2;
-            else if (cardC == (MaterialCardView) v) selected = 3;
+            if      (cardB == v) selected = 2;
+            else if (cardC == v) selected = 3;
             else                                    selected = 1;
             // Value is saved before visuals and the hook run, so onSelectionChanged sees the new
             // config.

@@ -81,7 +81,7 @@ public class TwoChoiceCard extends OptionCard {
 
         View.OnClickListener listener = v -> {
             // Identity check: only cardA yields true, so any other clicked view selects B.
-            selectedA = (cardA == (MaterialCardView) v);
+            selectedA = (cardA == v);
             // Saved before the hook runs so subclasses see the new value.
             saveChoice(true);
             updateVisuals();

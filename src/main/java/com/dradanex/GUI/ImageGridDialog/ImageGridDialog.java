@@ -31,7 +31,7 @@ public class ImageGridDialog {
         // own container.
         View myDialog = inflater.inflate(R.layout.dialog_grid_view, null);
 
-        GridView gridCoords = (GridView) myDialog.findViewById(R.id.gridCoords);
+        GridView gridCoords = myDialog.findViewById(R.id.gridCoords);
         gridCoords.setAdapter(new ImageAdapter(activity, imageArray));
 
         gridCoords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
