@@ -68,7 +68,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     }
 
     private void pickUserImage() {
-        AppUtils.pickImage(activity, config, (success) -> onImageLoadResult(success));
+        AppUtils.pickImage(activity, config, this::onImageLoadResult);
     }
 
     private void onImageToggled(boolean newValue, boolean apply) {
@@ -86,15 +86,15 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     }
 
     final int colorCount = 6;
-    final int multiColorCount = 3;
+    final int dualColorCount = 3;
     final Setting activeColorKey = COLOR_ACTIVE0;
     final Setting colorKey = COLOR0;
     final Setting dualActiveColorKey = DCOLOR_ACTIVE0;
     final Setting dualColorKey = DCOLOR0;
     CheckBox[] colorCheckBoxes = new CheckBox[colorCount];
     Button[] colorButtons = new Button[colorCount];
-    CheckBox[] dualCheckBoxes = new CheckBox[multiColorCount];
-    Button[] dualButtons = new Button[multiColorCount];
+    CheckBox[] dualCheckBoxes = new CheckBox[dualColorCount];
+    Button[] dualButtons = new Button[dualColorCount];
 
     private void addColorRows(CheckBox[] checkboxes, Button[] buttons, Setting activeKey, Setting colorKey, ViewCallback callback) {
         for(int i = 0; i < checkboxes.length; i++) {
@@ -179,7 +179,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
     @Override
     public void refresh() {
         super.refresh();
-        // refreshViews can be reached from super.createView before the rows and buttons exist;
+        // refresh can be reached from super.createView before the rows and buttons exist;
         // until initialized is set they are still null.
         if(!initialized) return;
         updateColorRows(colorCheckBoxes, colorButtons, activeColorKey, colorKey);
@@ -203,7 +203,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
 
         // Captured once so the anonymous conditions below read the live COLOR_OPTION value each
         // time they are checked.
-        Config.ConfigValue colorModeVal = config.getIntVal(COLOR_OPTION);
+        final Config.ConfigValue colorMode = config.getIntVal(COLOR_OPTION);
 
         // Each group is shown only for its COLOR_OPTION index; index 3 has no group of its own
         // here.
@@ -240,7 +240,6 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
 
         setGroupingEnabled(false);
         addSection();
-        final Config.ConfigValue colorMode = colorModeVal;
         // Colour change mode is hidden for the palette mode, index 5.
         addGroupChoice(config.getIntVal(COLOR_CHANGE), activity.getString(R.string.colorChange), activity.getResources().getStringArray(R.array.colorChangeModeOptions), beginGroup(new BooleanCondition() { @Override public boolean check() { return colorMode.value != 5; } }, null));
 
@@ -251,8 +250,8 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
         addSection();
         addPreviewSection();
 
-        final ViewCallback finalGroup = addImageToggle(config.getBoolVal(USER_IMAGE_ENABLED), activity.getString(R.string.enableImage), (boolean val, boolean apply) -> onImageToggled(val, apply));
-        // Grouping is turned off so the hand-built image rows are attached to finalGroup
+        final ViewCallback imageGroup = addImageToggle(config.getBoolVal(USER_IMAGE_ENABLED), activity.getString(R.string.enableImage), this::onImageToggled);
+        // Grouping is turned off so the hand-built image rows are attached to imageGroup
         // explicitly via accept.
         setGroupingEnabled(false);
         View imageRow = activity.getLayoutInflater().inflate(R.layout.user_image_row, container, false);
@@ -266,7 +265,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
         userImageLabel = imageRow.findViewById(R.id.UserImageLabel);
         refreshUserImage();
         container.addView(imageRow);
-        finalGroup.accept(imageRow);
+        imageGroup.accept(imageRow);
 
         View leftRightButtonsRow = activity.getLayoutInflater().inflate(R.layout.left_right_buttons, container, false);
         chooseImageButton = leftRightButtonsRow.findViewById(R.id.BtnLeft);
@@ -278,7 +277,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
             }
         });
         // Created once per view build and reused for every show; this page receives the selection
-        // through onImageSelected.
+        // through onItemClick.
         imageDialog = ImageGridDialog.initChooseDialog(activity, ImagePickerMode.PREDEFINED_IMAGES, this, activity.getString(R.string.selectImage));
         showImageDialogButton = leftRightButtonsRow.findViewById(R.id.BtnRight);
         showImageDialogButton.setText(R.string.selectExample);
@@ -289,21 +288,21 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
             }
         });
         container.addView(leftRightButtonsRow);
-        finalGroup.accept(leftRightButtonsRow);
+        imageGroup.accept(leftRightButtonsRow);
 
         // Grouping resumes so the following choices and sliders belong to the image toggle's
         // group.
         setGroupingEnabled(true);
-        addChoiceWithListener(config.getIntVal(USER_IMAGE_SCREEN_FIT_MODE), activity.getString(R.string.screenFit), activity.getResources().getStringArray(R.array.screenFitModeOptions), finalGroup, (e, v) -> onScreenFitChanged(e, v));
-        addGroupChoice(config.getIntVal(USER_IMAGE_MODE), activity.getString(R.string.imageMode), activity.getResources().getStringArray(R.array.imageModeOptions), finalGroup);
+        addChoiceWithListener(config.getIntVal(USER_IMAGE_SCREEN_FIT_MODE), activity.getString(R.string.screenFit), activity.getResources().getStringArray(R.array.screenFitModeOptions), imageGroup, this::onScreenFitChanged);
+        addGroupChoice(config.getIntVal(USER_IMAGE_MODE), activity.getString(R.string.imageMode), activity.getResources().getStringArray(R.array.imageModeOptions), imageGroup);
 
-        ViewCallback blendGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 0), finalGroup);
+        ViewCallback blendGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 0), imageGroup);
         addSpacer();
         addGroupSlider(config.getFloatVal(USER_IMAGE_INTENSITY), activity.getString(R.string.imageIntensity), blendGroup);
         addGroupSlider(config.getFloatVal(USER_IMAGE_DISTORTION), activity.getString(R.string.distortion), blendGroup);
         addSeparator();
 
-        ViewCallback paintGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 1), finalGroup);
+        ViewCallback paintGroup = beginGroup(new IntOptionCondition(config.getIntVal(USER_IMAGE_MODE), 1), imageGroup);
         addSpacer();
         addGroupSlider(config.getFloatVal(USER_IMAGE_INTENSITY_PAINT), activity.getString(R.string.imageIntensity), paintGroup);
         addGroupSlider(config.getFloatVal(USER_IMAGE_RESET_RATE), activity.getString(R.string.imageUpdate), paintGroup);
@@ -317,7 +316,7 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
             public void onClick(View v) {
                 // Adding 3 modulo 4 steps one quarter turn back without going negative, e.g. 0
                 // becomes 3 and 3 becomes 2.
-                config.setInt(USER_IMAGE_ROTATION, ((config.getInt(USER_IMAGE_ROTATION) + 3) % 4));
+                config.setInt(USER_IMAGE_ROTATION, (config.getInt(USER_IMAGE_ROTATION) + 3) % 4);
                 config.markJustChangedUserImage();
                 applyChanges();
             }
@@ -328,13 +327,13 @@ public class ColorSettingsPage extends BasePage implements ImageGridDialog.Image
             @Override
             public void onClick(View v) {
                 // One quarter turn forward, wrapping 3 back to 0.
-                config.setInt(USER_IMAGE_ROTATION, ((config.getInt(USER_IMAGE_ROTATION) + 1) % 4));
+                config.setInt(USER_IMAGE_ROTATION, (config.getInt(USER_IMAGE_ROTATION) + 1) % 4);
                 config.markJustChangedUserImage();
                 applyChanges();
             }
         });
         container.addView(leftRightButtonsRow);
-        finalGroup.accept(leftRightButtonsRow);
+        imageGroup.accept(leftRightButtonsRow);
 
         // Set only after every view field is assigned, so the final refresh can touch them all.
         initialized = true;

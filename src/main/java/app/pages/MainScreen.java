@@ -26,18 +26,18 @@ import com.dradanex.TabbedLayoutController;
 
 import java.util.ArrayList;
 
-// Main tab: preset grid with random/wallpaper buttons, active-preset summary and the control panel.
+// Main tab: preset grid with random/wallpaper buttons, the purchase button and the control panel.
 public class MainScreen extends TabScreenManager.BasePage implements ItemClickListener {
     private final TabbedLayoutController host;
     private final NativeInterface nativeInterface;
 
     private final boolean liveWallpaper;
 
-    private Button rateButton;
-    private Button shareButton;
+    private Button backButton;
+    private Button resetPaintButton;
 
     private ControlPanel controls = null;
-    private PurchaseButton summary = null;
+    private PurchaseButton purchaseButton = null;
     private PresetClickHandler switcher = null;
 
     ScrollDialog randomPicker = null;
@@ -194,25 +194,25 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         }).start();
 
         // Bound right after the loader starts, without waiting for thumbnails.
-        bindPresetSummary(root);
+        bindPurchaseButton(root);
     }
 
-    private void bindPresetSummary(View root) {
-        // The summary is created once and then rebound to each new root.
-        if (summary == null)
-            summary = new PurchaseButton(activity, liveWallpaper, false);
+    private void bindPurchaseButton(View root) {
+        // The purchase button is created once and then rebound to each new root.
+        if (purchaseButton == null)
+            purchaseButton = new PurchaseButton(activity, liveWallpaper, false);
 
         MaterialButton premiumButton = root.findViewById(R.id.premiumLocked);
         TextView freeTimeLeft = root.findViewById(R.id.freeTimeLeft);
-        summary.bind(premiumButton, freeTimeLeft);
+        purchaseButton.bind(premiumButton, freeTimeLeft);
     }
 
     private void updateButtonStates(View root) {
-        // A dark theme disables share, rate and randomize, and shows the splash image.
+        // A dark theme disables reset paint, back and randomize, and shows the splash image.
         boolean isDark = AppState.isDarkTheme();
 
-        shareButton.setEnabled(!isDark);
-        rateButton.setEnabled(!isDark);
+        resetPaintButton.setEnabled(!isDark);
+        backButton.setEnabled(!isDark);
         root.findViewById(R.id.contributor_page).setEnabled(!isDark);
 
         ((TextView) root.findViewById(R.id.title_text)).setTextColor(AppState.themeColor());
@@ -296,17 +296,17 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
         });
         root.findViewById(R.id.settings_button).setVisibility(View.GONE);
 
-        rateButton = root.findViewById(R.id.rate_button);
-        shareButton = root.findViewById(R.id.share_button);
+        backButton = root.findViewById(R.id.rate_button);
+        resetPaintButton = root.findViewById(R.id.share_button);
 
-        // Share and rate buttons.
-        rateButton.setOnClickListener(new View.OnClickListener() {
+        // Back and reset paint buttons.
+        backButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppDialogs.showBackPrompt(activity);
             }
         });
-        shareButton.setOnClickListener(new View.OnClickListener() {
+        resetPaintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 AppDialogs.showClearPrompt(activity);
@@ -351,7 +351,7 @@ public class MainScreen extends TabScreenManager.BasePage implements ItemClickLi
             }
         });
 
-        // Needs rateButton, shareButton and overlay, all of which are assigned above.
+        // Needs backButton, resetPaintButton and overlay, all of which are assigned above.
         updateButtonStates(root);
 
         container.addView(root);

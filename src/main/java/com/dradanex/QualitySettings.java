@@ -5,7 +5,7 @@ import android.content.Context;
 
 public abstract class QualitySettings {
 
-    public static void noop(){};
+    public static void noop(){}
 
     private static int getCpuCount() {
         return Runtime.getRuntime().availableProcessors();
@@ -40,7 +40,7 @@ public abstract class QualitySettings {
             gpu = 4;
         } else {
             gpu = 3;
-        };
+        }
         qVal = 2;
         effects = 2;
 
@@ -48,13 +48,13 @@ public abstract class QualitySettings {
             gpu = 2;
             qVal = 1;
             effects = 1;
-        };
+        }
 
         if (AppState.isFree()) {
             gpu = 4;
             qVal = 2;
             effects = 3;
-        };
+        }
 
         config.setInt(Setting.GPU_ANIMATION, gpu);
         config.setInt(Setting.QUALITY_BASE_VALUE, qVal);

@@ -67,8 +67,8 @@ public abstract class RunTracker {
      * App and wallpaper runs are counted under separate keys, so the same milestone can fire once
      * for each. The free flavor never shows any of these prompts.
      */
-    private static void checkRunMilestone(BaseActivity activity, String permanentKey) {
-        int runCount = readRunCount(activity, permanentKey);
+    private static void checkRunMilestone(BaseActivity activity, String runCountKey) {
+        int runCount = readRunCount(activity, runCountKey);
 
         if (AppState.isFree()) {
             return;
@@ -90,10 +90,10 @@ public abstract class RunTracker {
         // their run counts are reached.
         if (runCount == 3 && !activity.isPromptSuppressed()) {
             showRatePrompt((MainActivity)activity);
-        };
+        }
         if (runCount == 2 && !activity.isPromptSuppressed()) {
             AppDialogs.showResetPrompt((MainActivity)activity);
-        };
+        }
     }
 
     public static int getAppRuns(Context context) {

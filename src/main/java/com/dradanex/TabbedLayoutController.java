@@ -19,7 +19,7 @@ import app.pages.TutorialScreen;
  * and keeps the color picker overlay swapped in place of the tab view.
  */
 public class TabbedLayoutController {
-    private BaseActivity _dbgHostActivity;
+    private BaseActivity _hostActivity;
   
     private LinearLayout _mainContainer;
     
@@ -28,14 +28,14 @@ public class TabbedLayoutController {
 
     private TabScreenManager _tabManager;
     private MainScreen _mainScreen = null;
-    private ColorSettingsPage _primaryScreen = null;
+    private ColorSettingsPage _colorSettingsPage = null;
     private LegacyScreen _legacyScreen = null;
 
     private ColorPickerDialog _overlay = null;
 
     private void showLegacyPage() {
         _mainContainer.removeAllViews();
-        _legacyScreen = new LegacyScreen(_dbgHostActivity);
+        _legacyScreen = new LegacyScreen(_hostActivity);
         _mainContainer.addView(_legacyScreen.getView());
     }
 
@@ -50,18 +50,18 @@ public class TabbedLayoutController {
     }
 
     private void setupTabScreens() {
-        _mainScreen = new MainScreen(this, _dbgHostActivity);
+        _mainScreen = new MainScreen(this, _hostActivity);
         _tabManager.addScreen(_mainScreen);
-        _tabManager.addScreen(new InfoScreen(_dbgHostActivity));
-        _primaryScreen = new ColorSettingsPage(_dbgHostActivity);
-        _tabManager.addScreen(_primaryScreen);
-        _tabManager.addScreen(new SupportScreen(_dbgHostActivity));
-        _tabManager.addScreen(new TutorialScreen(_dbgHostActivity));
-        _tabManager.addScreen(new SettingsScreen(_dbgHostActivity));
+        _tabManager.addScreen(new InfoScreen(_hostActivity));
+        _colorSettingsPage = new ColorSettingsPage(_hostActivity);
+        _tabManager.addScreen(_colorSettingsPage);
+        _tabManager.addScreen(new SupportScreen(_hostActivity));
+        _tabManager.addScreen(new TutorialScreen(_hostActivity));
+        _tabManager.addScreen(new SettingsScreen(_hostActivity));
         // The About tab is optional and is added last, so the tabs before it keep the same
         // position.
-        if (_dbgHostActivity.isAboutEnabled()) {
-          _tabManager.addScreen(new AboutPage(_dbgHostActivity));
+        if (_hostActivity.isAboutEnabled()) {
+          _tabManager.addScreen(new AboutPage(_hostActivity));
         }
         // The tabs are committed once, after all of them have been added.
         _tabManager.commit();
@@ -92,15 +92,15 @@ public class TabbedLayoutController {
      * the layout not being legacy.
      */
     void initialize(BaseActivity activity) {
-        _dbgHostActivity = activity;
+        _hostActivity = activity;
         
         NoOpHelper.reset();
         
-        _mainContainer = _dbgHostActivity.findViewById(R.id.mainContainer);
+        _mainContainer = _hostActivity.findViewById(R.id.mainContainer);
         
         if (!AppState.isLegacyLayout()) {
-            TabHost tabHost = _dbgHostActivity.findViewById(R.id.tabHost);
-            _tabManager = new TabScreenManager(_dbgHostActivity, tabHost);
+            TabHost tabHost = _hostActivity.findViewById(R.id.tabHost);
+            _tabManager = new TabScreenManager(_hostActivity, tabHost);
         }
 
         setupScreens();
@@ -137,7 +137,7 @@ public class TabbedLayoutController {
                 _mainScreen.releaseThumbnails();
             }
             _mainScreen = null;
-            _primaryScreen = null;
+            _colorSettingsPage = null;
             // Dropping the overlay means the next showOverlay() builds a new picker bound to the
             // rebuilt screens.
             _overlay = null;
@@ -164,8 +164,8 @@ public class TabbedLayoutController {
 
     public void onStart() {
         if (!_isShown) return;
-        if (_primaryScreen != null) {
-            _primaryScreen.refresh();
+        if (_colorSettingsPage != null) {
+            _colorSettingsPage.refresh();
         }
     }
     
@@ -175,17 +175,17 @@ public class TabbedLayoutController {
      */
     public void showOverlay() {
         if (_overlay == null) {
-            _overlay = new ColorPickerDialog(_dbgHostActivity, _mainContainer, this::hideOverlay);
+            _overlay = new ColorPickerDialog(_hostActivity, _mainContainer, this::hideOverlay);
         }
         _mainContainer.removeView(_tabManager.getView());
         _overlay.show();
-        _dbgHostActivity.setOverlayActive(true);
+        _hostActivity.setOverlayActive(true);
     }
 
     public void hideOverlay() {
         _overlay.hide();
         _mainContainer.addView(_tabManager.getView());
-        _dbgHostActivity.setOverlayActive(false);
+        _hostActivity.setOverlayActive(false);
     }
 
     /** Brings every page in line with a config that changed as a whole. */
@@ -200,8 +200,8 @@ public class TabbedLayoutController {
 
     /** The Colors page shows the user image. */
     public void onUserImageChanged() {
-        if (_primaryScreen != null) {
-            _primaryScreen.refresh();
+        if (_colorSettingsPage != null) {
+            _colorSettingsPage.refresh();
         }
     }
 }

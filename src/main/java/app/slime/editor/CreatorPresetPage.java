@@ -13,8 +13,8 @@ import app.pages.WidgetBinder.ValueListener;
  */
 public class CreatorPresetPage extends WizardPage
 {
-    public CreatorPresetPage(BaseActivity host, LinearLayout parent, ValueListener option, Runnable onDone) {
-        super(host, parent, option, onDone, "CreatorPresetSlime" );
+    public CreatorPresetPage(BaseActivity host, LinearLayout parent, ValueListener valueListener, Runnable onDone) {
+        super(host, parent, valueListener, onDone, "CreatorPresetSlime" );
     }
 
     @Override
@@ -48,7 +48,7 @@ public class CreatorPresetPage extends WizardPage
 
         // Unlike the other pages this card gets the page-wide value listener for its color
         // buttons.
-        addPage(new ColorOptionsCard(context, flipper, option));
+        addPage(new ColorOptionsCard(context, flipper, valueListener));
 
         // FLUID_TYPE keeps the default stored values 0, 1 and 2.
         ThreeChoiceCard.ThreeChoiceOption fluidType = new ThreeChoiceCard.ThreeChoiceOption();

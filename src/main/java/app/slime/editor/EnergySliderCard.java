@@ -78,7 +78,7 @@ public class EnergySliderCard extends OptionCard {
 
         lowCard.setOnClickListener(this::onLowClicked);
         highCard.setOnClickListener(this::onHighClicked);
-        slider.addOnChangeListener((s_, v, u) -> onSliderChanged(s_, v, u));
+        slider.addOnChangeListener(this::onSliderChanged);
 
         // Styles the cards from the initial slider position before any config is attached.
         applyFraction(currentFraction());

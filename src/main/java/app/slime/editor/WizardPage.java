@@ -33,14 +33,14 @@ abstract public class WizardPage
     protected Button backButton;
     protected LinearLayout container;
     protected Runnable onDone;
-    protected ValueListener option;
+    protected ValueListener valueListener;
     protected String name;
 
-    public WizardPage(BaseActivity context, LinearLayout parent, ValueListener option, Runnable onDone, String name)
+    public WizardPage(BaseActivity context, LinearLayout parent, ValueListener valueListener, Runnable onDone, String name)
     {
         this.context = context;
         this.container = parent;
-        this.option = option;
+        this.valueListener = valueListener;
         this.onDone = onDone;
         this.name = name;
         // Defaults are loaded by page name, so each subclass name selects its own default set.

@@ -44,21 +44,21 @@ public class ImageAdapter extends BaseAdapter {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        ImageView i;
+        ImageView imageView;
         // Reused views already carry their layout and scale settings, so only the image is set on
         // each bind.
         if (convertView == null) {
-            i = new SquareImageView(mContext);
-            i.setLayoutParams(new AbsListView.LayoutParams(
+            imageView = new SquareImageView(mContext);
+            imageView.setLayoutParams(new AbsListView.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
             ));
-            i.setScaleType(ImageView.ScaleType.CENTER_CROP);
+            imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         } else {
-            i = (ImageView) convertView;
+            imageView = (ImageView) convertView;
         }
-        i.setImageResource(thumbIds[position]);
-        return i;
+        imageView.setImageResource(thumbIds[position]);
+        return imageView;
     }
 
     public Integer getImageResource(int pos) {

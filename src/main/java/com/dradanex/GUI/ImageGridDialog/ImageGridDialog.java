@@ -29,9 +29,9 @@ public class ImageGridDialog {
         LayoutInflater inflater = LayoutInflater.from(activity);
         // The null parent is needed because setView() later places this view inside the dialog's
         // own container.
-        View myDialog = inflater.inflate(R.layout.dialog_grid_view, null);
+        View dialogView = inflater.inflate(R.layout.dialog_grid_view, null);
 
-        GridView gridCoords = myDialog.findViewById(R.id.gridCoords);
+        GridView gridCoords = dialogView.findViewById(R.id.gridCoords);
         gridCoords.setAdapter(new ImageAdapter(activity, imageArray));
 
         gridCoords.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -41,7 +41,7 @@ public class ImageGridDialog {
             }
         });
 
-        builder.setView(myDialog);
+        builder.setView(dialogView);
 
         builder.setNegativeButton(" Cancel ", new DialogInterface.OnClickListener() {
             @Override
