@@ -12,7 +12,6 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
-import com.dradanex.AlertBuilder;
 
 /**
  * Static dialog helpers. Each show method builds its dialog through AlertBuilder, and create() is
@@ -203,7 +202,7 @@ public abstract class AppDialogs {
         }
         catch (ActivityNotFoundException e)
         {
-            showAlert(context.getString((R.string.no_web_browsers_title)), context.getString(R.string.no_web_browsers_message), context);
+            showAlert(context.getString(R.string.no_web_browsers_title), context.getString(R.string.no_web_browsers_message), context);
         }
     }
 

@@ -9,10 +9,10 @@ import java.util.Random;
 public abstract class AppState {
     public static int themeColor() {
         if (AppState.isDarkTheme()) {
-            return -10066330;
+            return 0xFF666666;
         }
 
-        return -1118482;
+        return 0xFFEEEEEE;
     }
 
     public static boolean isReserved() {

@@ -104,7 +104,7 @@ public abstract class AppUtils {
     }
 
     public static boolean hasSettingsFile(Context context, String name) {
-        return !context.getSharedPreferences(name, 0).getAll().isEmpty();
+        return !context.getSharedPreferences(name, Context.MODE_PRIVATE).getAll().isEmpty();
     }
 
     private static File userImageFile(Context context, String settingsName) {

@@ -183,14 +183,14 @@ public class Config {
     /** Reads the values saved under fileName; missing ones keep their defaults. */
     public void load(Context context, String fileName) {
         this.fileName = fileName;
-        SharedPreferences prefs = context.getSharedPreferences(fileName, 0);
+        SharedPreferences prefs = context.getSharedPreferences(fileName, Context.MODE_PRIVATE);
         for (Setting s : Setting.ALL_VALUES) setRaw(s, prefs.getInt(s.name(), toRaw(DEFAULTS[s.ordinal()])));
     }
 
     /** Saves every value under the file name of the last load(); a config never loaded is not saved. */
     public void save(Context context) {
         if (fileName == null) return;
-        SharedPreferences.Editor editor = context.getSharedPreferences(fileName, 0).edit();
+        SharedPreferences.Editor editor = context.getSharedPreferences(fileName, Context.MODE_PRIVATE).edit();
         for (Setting s : Setting.ALL_VALUES) editor.putInt(s.name(), getRaw(s));
         editor.apply();
     }

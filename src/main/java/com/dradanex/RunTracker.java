@@ -105,11 +105,11 @@ public abstract class RunTracker {
     }
 
     private static int readRunCount(Context context, String key) {
-        return context.getSharedPreferences("RunInfo", 0).getInt(key, 0);
+        return context.getSharedPreferences("RunInfo", Context.MODE_PRIVATE).getInt(key, 0);
     }
 
     private static int incrementRunCount(Context context, String key) {
-        SharedPreferences preferences = context.getSharedPreferences("RunInfo", 0);
+        SharedPreferences preferences = context.getSharedPreferences("RunInfo", Context.MODE_PRIVATE);
         // A missing key counts as 0, so the first run stores 1.
         int newCount = preferences.getInt(key, 0) + 1;
         SharedPreferences.Editor editor = preferences.edit();

@@ -23,7 +23,7 @@ public class TouchEventQueue {
 		int action = motionEvent.getActionMasked();
 
 		// CANCEL is queued as UP, so the consumer sees every pointer released.
-		if ((action == MotionEvent.ACTION_DOWN)) {
+		if (action == MotionEvent.ACTION_DOWN) {
 			for (int index = 0; index < motionEvent.getPointerCount(); index++) {
 				if (!addPointer(MotionEvent.ACTION_DOWN,
 						motionEvent.getPointerId(index),
@@ -34,7 +34,7 @@ public class TouchEventQueue {
 					break;
 				}
 			}
-		} else if ((action == MotionEvent.ACTION_UP) || (action == MotionEvent.ACTION_CANCEL)) {
+		} else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
 			for (int index = 0; index < motionEvent.getPointerCount(); index++) {
 				if (!addPointer(MotionEvent.ACTION_UP,
 						motionEvent.getPointerId(index),
@@ -46,23 +46,21 @@ public class TouchEventQueue {
 		} else {
 			// POINTER_DOWN and POINTER_UP queue only the pointer named by the action index, not
 			// every pointer in the event.
-			if ((action == MotionEvent.ACTION_POINTER_DOWN)) {
+			if (action == MotionEvent.ACTION_POINTER_DOWN) {
 				int pointerIndex = motionEvent.getActionIndex();
-				if (!addPointer(MotionEvent.ACTION_POINTER_DOWN,
+				addPointer(MotionEvent.ACTION_POINTER_DOWN,
 						motionEvent.getPointerId(pointerIndex),
 						motionEvent.getX(pointerIndex),
-						motionEvent.getY(pointerIndex))) {
-				}
+						motionEvent.getY(pointerIndex));
 			}
-			if ((action == MotionEvent.ACTION_POINTER_UP)) {
+			if (action == MotionEvent.ACTION_POINTER_UP) {
 				int pointerIndex = motionEvent.getActionIndex();
-				if (!addPointer(MotionEvent.ACTION_POINTER_UP,
+				addPointer(MotionEvent.ACTION_POINTER_UP,
 						motionEvent.getPointerId(pointerIndex),
 						motionEvent.getX(pointerIndex),
-						motionEvent.getY(pointerIndex))) {
-				}
+						motionEvent.getY(pointerIndex));
 			}
-			if ((action == MotionEvent.ACTION_MOVE)) {
+			if (action == MotionEvent.ACTION_MOVE) {
 				for (int index = 0; index < motionEvent.getPointerCount(); index++) {
 					if (!addPointer(MotionEvent.ACTION_MOVE,
 							motionEvent.getPointerId(index),

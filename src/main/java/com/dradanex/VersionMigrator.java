@@ -6,8 +6,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 
-import com.dradanex.AlertBuilder;
-
 public abstract class VersionMigrator {
 
     /**
@@ -76,12 +74,12 @@ public abstract class VersionMigrator {
     }
 
     private static int getStoredVersion(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("Version", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Version", Context.MODE_PRIVATE);
         return prefs.getInt("VERSION", 1);
     }
 
     private static void storeVersion(Context context, int version) {
-        SharedPreferences prefs = context.getSharedPreferences("Version", 0);
+        SharedPreferences prefs = context.getSharedPreferences("Version", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt("VERSION", version);
         // commit() writes synchronously, so the stored version is on disk before a dialog opens.
