@@ -494,7 +494,7 @@ public abstract class AppDialogs {
      * Index 0 is the system-language entry and every real language shifts up by one. For example,
      * detectLanguageIndex() returning 2 preselects row 3.
      */
-    public static void showChoiceDialog(final Context context)
+    public static void showLanguagePicker(final Context context)
     {
         String[] languageNames = SupportedLanguages.getDisplayNames();
         String[] languageNamesWithSystem = new String[languageNames.length + 1];

@@ -132,10 +132,10 @@ public class AppFlowsTest {
 
     @Test
     public void languagePicker() {
-        AppDialogs.showChoiceDialog(start(M));
+        AppDialogs.showLanguagePicker(start(M));
         top().getListView().performItemClick(null, 2, 2);
         assertEquals("es", AppCompatDelegate.getApplicationLocales().toLanguageTags());
-        AppDialogs.showChoiceDialog(a);
+        AppDialogs.showLanguagePicker(a);
         assertEquals(2, top().getListView().getCheckedItemPosition());
         top().getListView().performItemClick(null, 0, 0);
         assertTrue(AppCompatDelegate.getApplicationLocales().isEmpty());
