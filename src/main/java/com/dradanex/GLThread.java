@@ -1,5 +1,6 @@
 package com.dradanex;
 
+import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
 import java.util.ArrayList;
@@ -39,9 +40,9 @@ class GLThread extends Thread {
     private int clientVersion;
     private boolean firstFrame = true;
     /**
-     * 1 draws continuously; any other value draws only when firstFrame is set.
+     * RENDERMODE_CONTINUOUSLY draws continuously; any other value draws only when firstFrame is set.
      */
-    private int renderMode = 1;
+    private int renderMode = GLSurfaceView.RENDERMODE_CONTINUOUSLY;
 
     GLThread(GLRenderer renderer, EGLConfigChooser configChooser, EGLContextFactory contextFactory, EGLWindowSurfaceFactory surfaceFactory, RenderMarker renderMarker, int clientVersion) {
         this.renderer = renderer;
@@ -107,7 +108,7 @@ class GLThread extends Thread {
                             this.hasEgl = true;
                             contextRecreated = this.eglHelper.start();
                             // A fresh context forces at least one draw even when renderMode is not
-                            // 1.
+                            // RENDERMODE_CONTINUOUSLY.
                             this.firstFrame = true;
                             newContext = true;
                         }
@@ -117,7 +118,7 @@ class GLThread extends Thread {
                         }
                         if (!this.eventPending) {
                             // Ready to draw: surface present, context owned and a valid size set
-                            if (!this.paused && this.hasSurface && this.hasEgl && this.width > 0 && this.height > 0 && (this.firstFrame || this.renderMode == 1)) {
+                            if (!this.paused && this.hasSurface && this.hasEgl && this.width > 0 && this.height > 0 && (this.firstFrame || this.renderMode == GLSurfaceView.RENDERMODE_CONTINUOUSLY)) {
                                 w = this.width;
                                 h = this.height;
                                 createGlInterface = this.surfaceDirty;
